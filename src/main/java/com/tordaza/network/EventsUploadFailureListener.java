@@ -1,0 +1,24 @@
+package com.tordaza.network;
+
+import com.tordaza.external.volley.t;
+import com.tordaza.external.volley.y;
+import com.tordaza.utilities.LogUtils;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Failure callback for an events upload; only logs, so stored events stay for a later attempt.
+ */
+public final class EventsUploadFailureListener implements t
+{
+    @Override
+    public final void a(y error)
+    {
+        Logger logger = LogUtils.logger;
+        logger.log(Level.SEVERE, "<<< SUF >>>");
+        logger.log(Level.SEVERE, "REASON  : error " + error.getMessage());
+        error.printStackTrace();
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.torsavik.json;
+
+/**
+ * A document id paired with its display name.
+ */
+public class BillDocumentModel {
+
+	public int id;
+	public String name;
+	
+}
