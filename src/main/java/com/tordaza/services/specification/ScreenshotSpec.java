@@ -29,7 +29,7 @@ public final class ScreenshotSpec implements ScreenshotSpecSource {
      // Each region is rebuilt with kind 3 instead of the kind 1 set in toRegions, so the stored
      // list is never handed out.
      final ArrayList list = new ArrayList();
-     final Iterator<MaskRegion> iterator = Collections.unmodifiableList((List<? extends MaskRegion>)this.rects).iterator();
+     final Iterator<? extends MaskRegion> iterator = Collections.unmodifiableList((List<? extends MaskRegion>)this.rects).iterator();
      while (iterator.hasNext()) {
       final MaskRegion region = iterator.next();
       final MaskRegion copy = new MaskRegion(region.rect, 3);

@@ -9,12 +9,12 @@ import androidx.collection.ArraySet;
 import com.tordaza.bridge.model.UEPlatformPluginInterface;
 import com.tordaza.external.displaycrawler.internal.converters.ViewDataConverter;
 import com.tordaza.external.displaycrawler.internal.model.capture.CaptureModel;
-import com.tordaza.external.gson.Gson;
-import com.tordaza.external.gson.GsonBuilder;
-import com.tordaza.external.gson.JsonParseException;
-import com.tordaza.external.gson.Strictness;
-import com.tordaza.external.gson.annotations.Expose;
-import com.tordaza.external.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.google.gson.Strictness;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.tordaza.utilities.LogUtils;
 
 import java.util.ArrayList;

@@ -1,0 +1,18 @@
+package com.tordaza.external.volley.toolbox;
+
+/**
+ * One file part of a multipart request: file name, content and content type.
+ */
+public final class j
+{
+    public final String fileName;
+    public final byte[] data;
+    public final String mimeType;
+
+    public j(String fileName, byte[] data, String mimeType)
+    {
+        this.fileName = fileName;
+        this.data = data;
+        this.mimeType = mimeType;
+    }
+}

@@ -1,0 +1,7 @@
+package com.tordaza.services.screenshot;
+
+public class ScreenshotException extends Exception {
+    public ScreenshotException(String message) {
+        super(message);
+    }
+}

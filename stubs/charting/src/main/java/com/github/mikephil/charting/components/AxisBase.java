@@ -1,0 +1,8 @@
+// Plain stand-in for the MPAndroidChart library (2.x-style API), which is not served here.
+// It keeps what it is given and draws nothing; only the members the app calls exist.
+package com.github.mikephil.charting.components;
+
+public abstract class AxisBase extends ComponentBase {
+    public void setDrawGridLines(boolean enabled) { }
+    public void setDrawAxisLine(boolean enabled) { }
+}

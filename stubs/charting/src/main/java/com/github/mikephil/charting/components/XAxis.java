@@ -1,0 +1,10 @@
+// Plain stand-in for the MPAndroidChart library (2.x-style API), which is not served here.
+// It keeps what it is given and draws nothing; only the members the app calls exist.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+    public enum XAxisPosition { BOTTOM }
+
+    public void setPosition(XAxisPosition pos) { }
+    public void setSpaceBetweenLabels(int spaceCharacters) { }
+}

@@ -1,0 +1,11 @@
+// Plain stand-in for the MPAndroidChart library (2.x-style API), which is not served here.
+// It keeps what it is given and draws nothing; only the members the app calls exist.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+    public BarDataSet(List<BarEntry> yVals, String label) { super(yVals, label); }
+    public void setBarSpacePercent(float percent) { }
+    public void setHighLightColor(int color) { }
+}

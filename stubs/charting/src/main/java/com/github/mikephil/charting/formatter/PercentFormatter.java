@@ -1,0 +1,6 @@
+// Plain stand-in for the MPAndroidChart library (2.x-style API), which is not served here.
+// It keeps what it is given and draws nothing; only the members the app calls exist.
+package com.github.mikephil.charting.formatter;
+
+public class PercentFormatter implements ValueFormatter {
+}
