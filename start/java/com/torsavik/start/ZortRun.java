@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.torsavik.zort.R;
 import com.torsavik.zort.StartZortActivity;
 
@@ -50,6 +51,9 @@ public final class ZortRun {
     }
 
     public static StartZortActivity startScreen(String email, String password) {
+        // Android creates the manifest's content providers when the app starts; Robolectric does not, and
+        // Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartZortActivity.class)
                 .putExtra("email", email).putExtra("password", password);
         return Robolectric.buildActivity(StartZortActivity.class, intent).setup().get();

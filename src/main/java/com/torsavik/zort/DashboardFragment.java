@@ -241,7 +241,6 @@ public class DashboardFragment extends Fragment {
                     case GETMOVEMENT_SUCCESS:
 
                         flag_movementloading = false;
-                        page = page + 1;
 
                         movementnametext.setText(movementname);
 

@@ -387,6 +387,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
                 indexes = new String[1];
                 indexes[0] = tempwarehouse;
             }
+            final int firstshownindex = indexes.length < warehouse.size() ? currentwarehouseindex : 0;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, indexes);
@@ -404,9 +405,9 @@ public class TransactionDetailActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
-                    // After the list is cut down, "which" is always 0. warehouse.get(0) is then
-                    // the first warehouse, which is not necessarily currentwarehouseindex.
-                    wareshouseidindex = which;
+                    // "which" counts from the first warehouse shown, which is the current one once
+                    // the list is cut down.
+                    wareshouseidindex = firstshownindex + which;
                     int warehouseid = warehouse.get(wareshouseidindex).id;
                     UpdateTransaction(warehouseid);
                 }

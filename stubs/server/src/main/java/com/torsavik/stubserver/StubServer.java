@@ -150,6 +150,15 @@ public final class StubServer {
         }
     }
 
+    /** For tests: adds a warehouse to the account's merchant (no app call creates warehouses). Returns its id. */
+    public int addWarehouse(String email, String code, String name) {
+        synchronized (store) {
+            Store.Warehouse w = new Store.Warehouse(store.nextId("warehouse"), code, name);
+            merchant(email).warehouses.add(w);
+            return w.id;
+        }
+    }
+
     private Store.Merchant merchant(String email) {
         Store.Account a = store.account(email);
         if (a == null) {
