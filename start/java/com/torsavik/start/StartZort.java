@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
@@ -23,8 +24,8 @@ import java.io.FileOutputStream;
 public class StartZort {
     @Test
     public void start() throws Exception {
-        String email = System.getProperty("start.email", "owner@shop.example");
-        String password = System.getProperty("start.password", "secret");
+        String email = System.getProperty("start.email");
+        String password = System.getProperty("start.password");
         StubServer server = StubServer.start(email, password);
         try {
             server.pointApp();
@@ -34,7 +35,10 @@ public class StartZort {
                 return;
             }
             ZortRun.settle(3000);
-            System.out.println(ZortRun.describe(screen));
+            System.out.print(ZortRun.describe(screen));
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("  [Toast] " + ShadowToast.getTextOfLatestToast());
+            }
             savePicture(screen.getWindow().getDecorView(), "target/start-screen.png");
         } finally {
             server.stop();

@@ -15,10 +15,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torsavik.data.Common;
-import com.torsavik.data.UserAuthen;
 import com.torsavik.start.ZortRun;
-import com.torsavik.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,15 +43,13 @@ import javax.imageio.ImageIO;
 public class OrderDetailTest {
     private static final int MAIN = 1;
     private Shop shop;
+    private int tea;
 
     @Before
     public void setUp() throws Exception {
         shop = new Shop();
         shop.paidAndActive();
-        String res = Utils.postHttp(Common.LINK_URL, new String[][]{{"method", "INSERTPRODUCT"}, {"version", Common.VERSION},
-                {"userid", UserAuthen.userid + ""}, {"password", UserAuthen.password}, {"merchantid", UserAuthen.merchantid + ""},
-                {"code", "P0001"}, {"name", "Green tea"}, {"purchaseprice", "10"}, {"sellprice", "100"}});
-        assertTrue(res, res.contains("\"resCode\":\"200\""));
+        tea = shop.product("P0001", "Green tea", 10, 100);
         order(1, MAIN, 10, 10);
     }
 
@@ -194,17 +189,10 @@ public class OrderDetailTest {
 
     private static int seq;
 
-    /** An order of one line of P0001 posted as AddTransactionActivity posts it; returns its number. */
+    /** A one-line order of P0001 (Shop.order); returns its number. */
     private String order(int type, int warehouseid, double qty, double price) throws Exception {
         String number = (type == 2 ? "S-" : "B-") + (++seq);
-        String json = "{\"number\":\"" + number + "\",\"transactiondate\":\"" + java.time.LocalDate.now() + "\",\"vattypeid\":1,"
-                + "\"discounttext\":\"\",\"transactionproduct\":[{\"productid\":1,\"number\":" + qty + ",\"quanity\":" + qty
-                + ",\"pricepernumber\":" + price + ",\"totalprice\":" + qty * price + "}]}";
-        String res = Utils.postHttp(Common.LINK_URL, json,
-                new String[][]{{"method", "ADDTRANSACTION"}, {"version", Common.VERSION}, {"warehouseid", warehouseid + ""},
-                        {"transactiontype", type + ""}, {"subtransactiontype", "0"}},
-                new String[][]{{"userid", UserAuthen.userid + ""}, {"password", UserAuthen.password}, {"merchantid", UserAuthen.merchantid + ""}});
-        assertTrue(res, res.contains("\"resCode\":\"200\""));
+        shop.order(type, warehouseid, number, tea, qty, price);
         return number;
     }
 

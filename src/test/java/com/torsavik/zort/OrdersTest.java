@@ -16,10 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
-import com.torsavik.data.Common;
-import com.torsavik.data.UserAuthen;
 import com.torsavik.start.ZortRun;
-import com.torsavik.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private Shop shop;
+    private int apple;
 
     @Before
     public void setUp() throws Exception {
         shop = new Shop();
         shop.paidAndActive();
-        product("A1", "Apple", 10, 15, "8850000000011");
-        product("B1", "Banana", 20, 30, "");
+        apple = shop.product("A1", "Apple", 10, 15, "8850000000011");
+        shop.product("B1", "Banana", 20, 30);
     }
 
     @After
@@ -164,7 +162,7 @@ public class OrdersTest {
     @Test
     public void purchaseListPagesAndSearches() throws Exception {
         for (int i = 1; i <= 21; i++) {
-            seedPurchase(String.format("PX-%02d", i));
+            shop.order(1, 0, String.format("PX-%02d", i), apple, 1, 10);   // a pending purchase of one Apple
         }
         shop.tab("Purchases");
         ListView list = shop.main.findViewById(R.id.transactionlist);
@@ -238,28 +236,5 @@ public class OrdersTest {
     private static void back(Activity caller, Activity callee) {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         ZortRun.settle(300);
-    }
-
-    private static String[][] session(String method) {
-        return new String[][]{{"method", method}, {"version", Common.VERSION}, {"userid", UserAuthen.userid + ""},
-                {"password", UserAuthen.password}, {"merchantid", UserAuthen.merchantid + ""}};
-    }
-
-    private static void product(String code, String name, double purchase, double sell, String barcode) throws Exception {
-        String[][] s = session("INSERTPRODUCT");
-        String res = Utils.postHttp(Common.LINK_URL, new String[][]{s[0], s[1], s[2], s[3], s[4], {"code", code},
-                {"name", name}, {"purchaseprice", purchase + ""}, {"sellprice", sell + ""}, {"barcode", barcode}});
-        assertTrue(res, res.contains("\"" + Common.SUCCESS_CODE + "\""));
-    }
-
-    /** A pending purchase of one Apple (the fresh server's first product and VAT type have id 1). */
-    private static void seedPurchase(String number) throws Exception {
-        String[][] s = session("ADDTRANSACTION");
-        String[][] head = {s[2], s[3], s[4]};
-        String[][] params = {s[0], s[1], {"warehouseid", "0"}, {"transactiontype", "1"}, {"subtransactiontype", "0"}};
-        String body = "{\"number\":\"" + number + "\",\"vattypeid\":1,\"transactionproduct\":"
-                + "[{\"productid\":1,\"number\":1,\"pricepernumber\":10}]}";
-        String res = Utils.postHttp(Common.LINK_URL, body, params, head);
-        assertTrue(res, res.contains("\"" + Common.SUCCESS_CODE + "\""));
     }
 }

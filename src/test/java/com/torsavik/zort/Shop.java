@@ -67,8 +67,13 @@ final class Shop {
 
     /** Test setup: adds a product as AddProductActivity sends it (INSERTPRODUCT); returns its id. */
     int product(String code, String name, double purchaseprice, double sellprice) throws Exception {
+        return product(code, name, purchaseprice, sellprice, "");
+    }
+
+    /** As product(code, name, purchaseprice, sellprice), with this barcode. */
+    int product(String code, String name, double purchaseprice, double sellprice, String barcode) throws Exception {
         ok(Utils.postHttp(Common.LINK_URL, signed("INSERTPRODUCT", "code", code, "name", name,
-                "purchaseprice", "" + purchaseprice, "sellprice", "" + sellprice, "barcode", "")));
+                "purchaseprice", "" + purchaseprice, "sellprice", "" + sellprice, "barcode", barcode)));
         ProductListModel found = new ProductListModel();
         found.original = Utils.postHttp(Common.LINK_URL, signed("GETPRODUCTLIST", "page", "1", "pagesize", "20",
                 "isquicksearch", "1", "quicksearchtext", code));
