@@ -106,6 +106,8 @@ public final class ZipUploadRequest extends k
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The upload fails rather than go without the events that its success deletes.
+				throw new IllegalStateException(e);
 			} finally {
 				// Closed in finally so a failed query still releases the database.
 				database.close();

@@ -1,9 +1,11 @@
 package com.torsavik.json;
 
+import java.io.Serializable;
+
 /**
  * One barcode entry that belongs to a product.
  */
-public class BarcodeModel {
+public class BarcodeModel implements Serializable {
 
 	public String barcode;
 	public int id;

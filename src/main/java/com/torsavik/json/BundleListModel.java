@@ -67,31 +67,32 @@ public class BundleListModel {
 			list = new ArrayList<BundleModel>();
 
 			if (ja != null) {
-				// Every field is required per item; one missing field stops the loop, so later
-				// items are dropped.
+				// Every field is required per item; an item with a missing field is skipped and the
+				// later items are still read.
 				for (int i = 0; i < ja.length(); i++) {
-
 					JSONObject jb = ja.getJSONObject(i);
+					try {
+						int id = jb.getInt(producttext[0]);
+						String name = jb.getString(producttext[1]);
+						String sku = jb.getString(producttext[2]);
+						double stock = jb.getDouble(producttext[3]);
+						double availablestock = jb.getDouble(producttext[4]);
+						double sellprice = jb.getDouble(producttext[5]);
+						String imagepath = jb.getString(producttext[6]);
 
-					int id = jb.getInt(producttext[0]);
-					String name = jb.getString(producttext[1]);
-					String sku = jb.getString(producttext[2]);
-					double stock = jb.getDouble(producttext[3]);
-					double availablestock = jb.getDouble(producttext[4]);
-					double sellprice = jb.getDouble(producttext[5]);
-					String imagepath = jb.getString(producttext[6]);
+						BundleModel model = new BundleModel();
+						model.id = id;
+						model.name = name;
+						model.sku = sku;
+						model.stock = stock;
+						model.availablestock = availablestock;
+						model.sellprice = sellprice;
+						model.imagepath = imagepath;
 
-					BundleModel model = new BundleModel();
-					model.id = id;
-					model.name = name;
-					model.sku = sku;
-					model.stock = stock;
-					model.availablestock = availablestock;
-					model.sellprice = sellprice;
-					model.imagepath = imagepath;
-
-					list.add(model);
-
+						list.add(model);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} catch (JSONException e) {

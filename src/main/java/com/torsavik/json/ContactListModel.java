@@ -68,32 +68,34 @@ public class ContactListModel {
 			contact = new ArrayList<ContactModel>();
 
 			if (ja != null) {
-				// All eight fields are required; a single missing field, such as email, ends the
-				// loop, so later contacts are lost.
+				// All eight fields are required; a contact with a missing field, such as email, is
+				// skipped and the later contacts are still read.
 				for (int i = 0; i < ja.length(); i++) {
-
 					JSONObject jb = ja.getJSONObject(i);
+					try {
+						int no = jb.getInt(contacttext[0]);
+						int id = jb.getInt(contacttext[1]);
+						String name = jb.getString(contacttext[2]);
+						String code = jb.getString(contacttext[3]);
+						String idnumber = jb.getString(contacttext[4]);
+						String phone = jb.getString(contacttext[5]);
+						String email = jb.getString(contacttext[6]);
+						String address = jb.getString(contacttext[7]);
 
-					int no = jb.getInt(contacttext[0]);
-					int id = jb.getInt(contacttext[1]);
-					String name = jb.getString(contacttext[2]);
-					String code = jb.getString(contacttext[3]);
-					String idnumber = jb.getString(contacttext[4]);
-					String phone = jb.getString(contacttext[5]);
-					String email = jb.getString(contacttext[6]);
-					String address = jb.getString(contacttext[7]);
+						ContactModel model = new ContactModel();
+						model.no = no;
+						model.id = id;
+						model.name = name;
+						model.code = code;
+						model.idnumber = idnumber;
+						model.phone = phone;
+						model.email = email;
+						model.address = address;
 
-					ContactModel model = new ContactModel();
-					model.no = no;
-					model.id = id;
-					model.name = name;
-					model.code = code;
-					model.idnumber = idnumber;
-					model.phone = phone;
-					model.email = email;
-					model.address = address;
-
-					contact.add(model);
+						contact.add(model);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} catch (JSONException e) {

@@ -26,8 +26,7 @@ public class MovementListModel {
             "remaining","actiondate","producttype"};
 
     /**
-     * Any malformed field inside a list element aborts the rest of the list, leaving movement
-     * holding only the elements parsed before it.
+     * A list element with a malformed field is skipped; the rest of the list is still read.
      */
     public void parse()throws IOException {
         try {
@@ -62,39 +61,39 @@ public class MovementListModel {
 
 
                     for (int i=0;i<arr.length();i++) {
-
                         JSONObject element = arr.getJSONObject(i);
+                        try {
+                            String no = element.getString(movementtext[0]);
+                            int productid = element.getInt(movementtext[1]);
+                            String productname = element.getString(movementtext[2]);
+                            double change = element.getDouble(movementtext[3]);
+                            double remaining = element.getDouble(movementtext[4]);
+                            String actiondate = element.getString(movementtext[5]);
+                            int producttype = element.getInt(movementtext[6]);
 
-                        String no = element.getString(movementtext[0]);
-                        int productid = element.getInt(movementtext[1]);
-                        String productname = element.getString(movementtext[2]);
-                        double change = element.getDouble(movementtext[3]);
-                        double remaining = element.getDouble(movementtext[4]);
-                        String actiondate = element.getString(movementtext[5]);
-                        int producttype = element.getInt(movementtext[6]);
+                            MovementModel model = new MovementModel();
+                            model.no = no;
+                            model.productid = productid;
+                            model.productname = productname;
+                            model.change = change;
+                            model.remaining = remaining;
+                            model.producttype = producttype;
 
-                        MovementModel model = new MovementModel();
-                        model.no = no;
-                        model.productid = productid;
-                        model.productname = productname;
-                        model.change = change;
-                        model.remaining = remaining;
-                        model.producttype = producttype;
+                            // actiondate arrives as "/Date(millis)/"
+                            Calendar cal= Calendar.getInstance();
+                            // Strips the wrapper so "/Date(1500000000000)/" becomes "1500000000000";
+                            // any other shape makes Long.valueOf throw NumberFormatException, and that
+                            // element is skipped.
+                            cal.setTimeInMillis(Long.valueOf(actiondate.replace("/Date(", "").replace(")/", "")));
+                            // Uses the device's default time zone and locale, so the same millis can
+                            // print a different day or month name on another device.
+                            SimpleDateFormat df = new SimpleDateFormat("dd MMM");
+                            model.actiondate = df.format(cal.getTime());
 
-                        // actiondate arrives as "/Date(millis)/"
-                        Calendar cal= Calendar.getInstance();
-                        // Strips the wrapper so "/Date(1500000000000)/" becomes "1500000000000";
-                        // any other shape makes Long.valueOf throw NumberFormatException, which is
-                        // not caught here and escapes parse.
-                        cal.setTimeInMillis(Long.valueOf(actiondate.replace("/Date(", "").replace(")/", "")));
-                        // Uses the device's default time zone and locale, so the same millis can
-                        // print a different day or month name on another device.
-                        SimpleDateFormat df = new SimpleDateFormat("dd MMM");
-                        model.actiondate = df.format(cal.getTime());
-
-                        movement.add(model);
-
-
+                            movement.add(model);
+                        } catch (JSONException | NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }

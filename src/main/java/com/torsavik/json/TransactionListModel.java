@@ -63,60 +63,63 @@ public class TransactionListModel {
 				if (jsonArray != null)
 					for (int i = 0; i < jsonArray.length(); ++i) {
 						JSONObject rec = jsonArray.getJSONObject(i);
+						try {
+							int no = rec.getInt(transactiontext[0]);
+							int id = rec.getInt(transactiontext[1]);
+							String number = rec.getString(transactiontext[2]);
+							String _transactiondate = rec.getString(transactiontext[3]);
+							double amount = rec.getDouble(transactiontext[4]);
+							int status = rec.getInt(transactiontext[5]);
+							String customername = rec.getString(transactiontext[6]);
+							String paymentstatustext = rec.getString(transactiontext[7]);
+							double paymentamount = rec.getDouble(transactiontext[8]);
+							double advancepaymentamount = rec.getDouble(transactiontext[9]);
+							// getString turns a JSON null into the text null, so it is filtered when
+							// saleschannel is assigned.
+							String saleschannel = rec.getString(transactiontext[10]);	
+							boolean havestockmovement = rec.getBoolean(transactiontext[11]);
 
-						int no = rec.getInt(transactiontext[0]);
-						int id = rec.getInt(transactiontext[1]);
-						String number = rec.getString(transactiontext[2]);
-						String _transactiondate = rec.getString(transactiontext[3]);
-						double amount = rec.getDouble(transactiontext[4]);
-						int status = rec.getInt(transactiontext[5]);
-						String customername = rec.getString(transactiontext[6]);
-						String paymentstatustext = rec.getString(transactiontext[7]);
-						double paymentamount = rec.getDouble(transactiontext[8]);
-						double advancepaymentamount = rec.getDouble(transactiontext[9]);
-						// getString turns a JSON null into the text null, so it is filtered when
-						// saleschannel is assigned.
-						String saleschannel = rec.getString(transactiontext[10]);	
-						boolean havestockmovement = rec.getBoolean(transactiontext[11]);
+							TransactionModel m2 = new TransactionModel();
+							m2.no = no;
+							m2.id = id;
+							m2.number = number;
+							// Empty, absent-looking or literal null channel names become the empty
+							// string.
+							m2.saleschannel = (saleschannel != null && !saleschannel.isEmpty()&&!"null".equals(saleschannel)) ? saleschannel : "";
 
-						TransactionModel m2 = new TransactionModel();
-						m2.no = no;
-						m2.id = id;
-						m2.number = number;
-						// Empty, absent-looking or literal null channel names become the empty
-						// string.
-						m2.saleschannel = (saleschannel != null && !saleschannel.isEmpty()&&!"null".equals(saleschannel)) ? saleschannel : "";
+							// dates arrive as "/Date(millis)/"
+							String transactionDate = _transactiondate.replace("/Date(", "").replace(")/", "");
 
-						// dates arrive as "/Date(millis)/"
-						String transactionDate = _transactiondate.replace("/Date(", "").replace(")/", "");
+							Calendar calendar = Calendar.getInstance();
+							// A non-numeric date throws NumberFormatException, and that transaction is
+							// skipped like one with a missing key.
+							calendar.setTimeInMillis(Long.valueOf(transactionDate));
 
-						Calendar calendar = Calendar.getInstance();
-						// A non-numeric date throws NumberFormatException, which escapes the
-						// JSONException catch and aborts parse().
-						calendar.setTimeInMillis(Long.valueOf(transactionDate));
+							// Day without padding, for example 5 Mar 2024.
+							SimpleDateFormat formatter = new SimpleDateFormat("d MMM yyyy");
 
-						// Day without padding, for example 5 Mar 2024.
-						SimpleDateFormat formatter = new SimpleDateFormat("d MMM yyyy");
+							// Non-en languages, in any case, get the Thai Today, Yesterday and
+							// Tomorrow labels.
+							if (Utils.isToday(calendar))
+								m2.transactiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Today" : "วันนี้");
+							else if (Utils.isYesterday(calendar))
+								m2.transactiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Yesterday" : "เมื่อวานนี้");
+							else if (Utils.isTomorrow(calendar))
+								m2.transactiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Tomorrow" : "พรุ่งนี้");
+							else
+								m2.transactiondate = formatter.format(calendar.getTime());
 
-						// Non-en languages, in any case, get the Thai Today, Yesterday and
-						// Tomorrow labels.
-						if (Utils.isToday(calendar))
-							m2.transactiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Today" : "วันนี้");
-						else if (Utils.isYesterday(calendar))
-							m2.transactiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Yesterday" : "เมื่อวานนี้");
-						else if (Utils.isTomorrow(calendar))
-							m2.transactiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Tomorrow" : "พรุ่งนี้");
-						else
-							m2.transactiondate = formatter.format(calendar.getTime());
-
-						m2.amount = amount;
-						m2.status = status;
-						m2.customername = customername;
-						m2.paymentstatustext = paymentstatustext;
-						m2.paymentamount = paymentamount;
-						m2.advancepaymentamount = advancepaymentamount;
-						m2.havestockmovement = havestockmovement;
-						this.transaction.add(m2);
+							m2.amount = amount;
+							m2.status = status;
+							m2.customername = customername;
+							m2.paymentstatustext = paymentstatustext;
+							m2.paymentamount = paymentamount;
+							m2.advancepaymentamount = advancepaymentamount;
+							m2.havestockmovement = havestockmovement;
+							this.transaction.add(m2);
+						} catch (JSONException | NumberFormatException ex) {
+							ex.printStackTrace();
+						}
 					}
 
 			}

@@ -98,8 +98,8 @@ public class TransactionModel
 	public double voucheramount;
 
     /**
-     * Only invalid JSON in original, or a failure in the date conversion, escapes as an exception.
-     * Every other JSONException is printed and skipped, so parsing goes on with the next field.
+     * Only invalid JSON in original escapes as an exception. Every other JSONException, and a date
+     * that does not convert, is printed and skipped, so parsing goes on with the next field.
      */
     public void parse() throws Exception 
     {
@@ -321,14 +321,14 @@ public class TransactionModel
 			shippingdate = rootobj.getString(statustexttmp[15]);
 			// the server sends dates as "/Date(millis)/"
 		    Calendar cal = Calendar.getInstance();
-		    // A value without that wrapper, or with a timezone suffix such as "+0700", makes
-		    // Long.valueOf throw NumberFormatException. That is not a JSONException, so it escapes
-		    // parse() and the remaining fields are left unset.
+		    // A value without that wrapper, such as a JSON null or a timezone suffix like "+0700",
+		    // makes Long.valueOf throw NumberFormatException; the text is then kept as it came and
+		    // parsing goes on with the next field.
 		    cal.setTimeInMillis(Long.valueOf(shippingdate.replace("/Date(", "").replace(")/", "")));
 		    SimpleDateFormat datetimeFormatter = new SimpleDateFormat("d MMM yyyy");
 		    shippingdate = datetimeFormatter.format(cal.getTime());
 		    
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		
@@ -350,8 +350,8 @@ public class TransactionModel
 			e.printStackTrace();
 		}	
 		
-		// Same "/Date(millis)/" conversion as shippingdate, with the same failure on other
-		// formats.
+		// Same "/Date(millis)/" conversion as shippingdate, which keeps other formats as they
+		// came.
 		try {
 			transactiondate = rootobj.getString(statustexttmp[19]);
 		    Calendar cal = Calendar.getInstance();
@@ -359,7 +359,7 @@ public class TransactionModel
 		    SimpleDateFormat datetimeFormatter = new SimpleDateFormat("d MMM yyyy");
 		    transactiondate = datetimeFormatter.format(cal.getTime());
 		    
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		

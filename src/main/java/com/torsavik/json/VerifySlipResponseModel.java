@@ -52,10 +52,14 @@ public class VerifySlipResponseModel
 				e.printStackTrace();
 			}
 
-			// "recievedDate" (detailtext[2]) is never read, so recievedDate stays unset by
-			// parse().
 			try {
 				amount = obj.getDouble(detailtext[1]);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			try {
+				recievedDate = obj.getString(detailtext[2]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -124,6 +124,7 @@ public class DBHelper extends SQLiteOpenHelper {
             c.moveToNext();
         }
 
+        c.close();
         db.close();
 
         return warehouselist;
@@ -177,6 +178,7 @@ public class DBHelper extends SQLiteOpenHelper {
             c.moveToNext();
         }
 
+        c.close();
         db.close();
 
         return warehouselist;
@@ -259,6 +261,7 @@ public class DBHelper extends SQLiteOpenHelper {
             c.moveToNext();
         }
 
+        c.close();
         db.close();
 
         return productlist;
@@ -339,6 +342,7 @@ public class DBHelper extends SQLiteOpenHelper {
             c.moveToNext();
         }
 
+        c.close();
         db.close();
 
         return productlist;
@@ -425,6 +429,7 @@ public class DBHelper extends SQLiteOpenHelper {
             c.moveToNext();
         }
 
+        c.close();
         db.close();
 
         return productlist;
@@ -510,6 +515,7 @@ public class DBHelper extends SQLiteOpenHelper {
             c.moveToNext();
         }
 
+        c.close();
         db.close();
 
         return productlist;
@@ -539,6 +545,7 @@ public class DBHelper extends SQLiteOpenHelper {
             stockcount = stockcursor.getInt(0);
         }
 
+        stockcursor.close();
         stockdatabase.close();
         return stockcount;
     }

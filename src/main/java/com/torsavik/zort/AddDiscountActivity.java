@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -63,8 +64,13 @@ public class AddDiscountActivity extends AppCompatActivity {
                 // as "1,250.5" is parsed as 1250.5.
                 if (discounttext.getText().toString() != null
                         && !discounttext.getText().toString().isEmpty()) {
-                    // Non-numeric text throws NumberFormatException here and is not caught.
-                    discountamount = Double.valueOf(discounttext.getText().toString().replace(",", ""));
+                    // Non-numeric text, such as a lone ".", is refused with a message.
+                    try {
+                        discountamount = Double.valueOf(discounttext.getText().toString().replace(",", ""));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(AddDiscountActivity.this, R.string.pleaseinputcorrectdata, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
 
                 String discount = "0.00";

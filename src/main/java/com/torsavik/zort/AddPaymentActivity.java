@@ -97,9 +97,13 @@ public class AddPaymentActivity extends AppCompatActivity {
                 String string = paymentamounttext.getText().toString();
                 if (string != null
                         && !string.isEmpty()) {
-                    // Commas are stripped so "1,000" parses as 1000; non-numeric text throws
-                    // uncaught.
-                    paymentamount = Double.valueOf(string.replace(",", ""));
+                    // Commas are stripped so "1,000" parses as 1000; non-numeric text counts as no
+                    // amount.
+                    try {
+                        paymentamount = Double.valueOf(string.replace(",", ""));
+                    } catch (NumberFormatException e) {
+                        paymentamount = 0.00;
+                    }
                 }
 
                 String isbncode = paymentnametext.getText().toString().trim();

@@ -270,7 +270,10 @@ public class AddProductActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only permissions[0] is checked, which matches askForPermission requesting a single
-        // permission. If the grant array comes back empty, permissions[0] would throw.
+        // permission. An interrupted request comes back with empty arrays and changes nothing.
+        if (permissions.length == 0) {
+            return;
+        }
         if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == ACTIVITY_PERMISSIONACCPET) {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -296,8 +299,8 @@ public class AddProductActivity extends AppCompatActivity {
         }
     }
     public void GoToGallery() {
-        // The picker targets INTERNAL_CONTENT_URI, the internal-storage image collection.
-        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        // The picker targets EXTERNAL_CONTENT_URI, the collection that holds the user's photos.
+        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(photoPickerIntent, ACTIVITY_SELECT_IMAGE);
     }
 
@@ -348,8 +351,8 @@ public class AddProductActivity extends AppCompatActivity {
         }
     }
     /**
-     * Rejects an edit when the text before the edit (dest) does not match the pattern. The
-     * incoming characters are not themselves checked against the pattern.
+     * Rejects an edit when the text as it would be after the edit, thousands commas aside, does not
+     * match the pattern.
      */
     public class DecimalDigitsInputFilter implements InputFilter {
 
@@ -364,7 +367,7 @@ public class AddProductActivity extends AppCompatActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            Matcher matcher=mPattern.matcher(dest);
+            Matcher matcher=mPattern.matcher((dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length())).replace(",", ""));
             // Returning "" drops the inserted characters. Returning null accepts them unchanged.
             if(!matcher.matches())
                 return "";

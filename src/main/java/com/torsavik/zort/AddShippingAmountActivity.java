@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -54,10 +55,15 @@ public class AddShippingAmountActivity extends AppCompatActivity {
             public void onClick(View v) {
                 double shippingamount = 0 ;
 
-                // An empty field means 0. A non-numeric value throws inside the click handler, and
-                // nothing catches that.
+                // An empty field means 0. A non-numeric value, such as a lone ".", is refused with a
+                // message and the screen stays open.
                 if(shippingamounttext.getText().toString()!=null&&!shippingamounttext.getText().toString().isEmpty()) {
-                    shippingamount = Double.valueOf(shippingamounttext.getText().toString().replace(",",""));
+                    try {
+                        shippingamount = Double.valueOf(shippingamounttext.getText().toString().replace(",",""));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(AddShippingAmountActivity.this, R.string.pleaseinputcorrectdata, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
                 boolean vatshipping = havevatshipping.isChecked();
                 // Zero or negative amounts return "0.00". Positive amounts are formatted by

@@ -879,7 +879,7 @@ public class AddTransactionActivity extends AppCompatActivity {
                     TransactionProductModel existing = (TransactionProductModel)transactionproductArray.get(i);
                     if(newproduct.code.equals(existing.code)){
                         ((TransactionProductModel) transactionproductArray.get(i)).number+=1;
-                        ((TransactionProductModel) transactionproductArray.get(i)).totalprice = Math.round((double) (((TransactionProductModel) transactionproductArray.get(i)).number * newproduct.pricepernumber) * 100.0) / 100.0;
+                        ((TransactionProductModel) transactionproductArray.get(i)).totalprice = Math.round((double) (((TransactionProductModel) transactionproductArray.get(i)).number * existing.pricepernumber) * 100.0) / 100.0;
                         ismatched = true;
                         break;
                     }

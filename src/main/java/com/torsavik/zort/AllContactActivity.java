@@ -63,6 +63,7 @@ public class AllContactActivity extends AppCompatActivity {
     int isquicksearch = 0;
     String quicksearchtext = "";
     boolean clearlist = false;
+    boolean reload = false;
     int transactiontype = 2;
     int subtransactiontype = 0;
     int ADD_CONTACT = 202;
@@ -90,6 +91,9 @@ public class AllContactActivity extends AppCompatActivity {
             switch (msg.what) {
                 case GETCONTACT_SUCCESS:
                     flag_loading = false;
+                    if (clearlist)
+                        contactArray.clear();
+                    contactArray.addAll((ArrayList) msg.obj);
                     clearlist = false;
                     // An empty result shows emptyText in place of the list. The adapter is
                     // refreshed only when rows exist.
@@ -131,6 +135,11 @@ public class AllContactActivity extends AppCompatActivity {
                     // message.
                     Toast.makeText(AllContactActivity.this, desc, Toast.LENGTH_LONG).show();
                     break;
+            }
+            // A search asked for while the last fetch was in flight runs now.
+            if (reload) {
+                reload = false;
+                performSearch(quicksearchtext);
             }
         }
 
@@ -349,9 +358,10 @@ public class AllContactActivity extends AppCompatActivity {
 
     /**
      * Starts one background fetch of the next page, and does nothing while a fetch is in flight
-     * (flag_loading) or after the last page has arrived (loadmore false). The flag is set here on
-     * the UI thread and cleared only by threadHandler, so the scroll listener cannot stack
-     * duplicate requests for the same page.
+     * (flag_loading) or after the last page has arrived (loadmore false); a new search asked for
+     * while a fetch is in flight (clearlist) is kept in reload and run when it answers. The flag is
+     * set here on the UI thread and cleared only by threadHandler, so the scroll listener cannot
+     * stack duplicate requests for the same page.
      */
     public void GetContactList(boolean progress) {
         if (flag_loading == false && loadmore == true) {
@@ -391,16 +401,11 @@ public class AllContactActivity extends AppCompatActivity {
                         if (response != null && response.length() != 0) {
                             resCode = contactlistmodel.resCode;
                             if (contactlistmodel.resCode.equalsIgnoreCase(Common.SUCCESS_CODE)) {
-                                // A new search sets clearlist, so the old rows are dropped only
-                                // once a successful response is in hand. On failure the previous
-                                // results stay on screen.
-                                if (clearlist)
-                                    contactArray.clear();
-
-                                for (int i = 0; i < contactlistmodel.contact.size(); i++) {
-                                    ContactModel contactitem = (ContactModel) contactlistmodel.contact.get(i);
-                                    contactArray.add(contactitem);
-                                }
+                                // threadHandler adds the rows on the main thread. A new search sets
+                                // clearlist, so the old rows are dropped only once a successful
+                                // response is in hand. On failure the previous results stay on
+                                // screen.
+                                msg.obj = contactlistmodel.contact;
 
                                 // The page advances only on success, so a failed fetch repeats the
                                 // same page the next time the list is scrolled to the end.
@@ -432,6 +437,8 @@ public class AllContactActivity extends AppCompatActivity {
                 }
             };
             t.start();
+        } else if (flag_loading && clearlist) {
+            reload = true;
         }
     }
 

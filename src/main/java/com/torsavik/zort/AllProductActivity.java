@@ -89,6 +89,7 @@ public class AllProductActivity extends AppCompatActivity  {
     int isquicksearch = 0;
     String quicksearchtext = "";
     boolean clearlist = false;
+    boolean reload = false;
 
     int transactiontype = 1;
     int subtransactiontype = 0;
@@ -281,8 +282,8 @@ public class AllProductActivity extends AppCompatActivity  {
         checkboxall.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                // Select-all copies every loaded row into selectedproduct with quantity 1;
-                // clearing removes every selection, not only loaded rows.
+                // Select-all copies every loaded row that is not selected yet into selectedproduct
+                // with quantity 1; clearing removes every selection, not only loaded rows.
                 boolean Action = checkboxall.isChecked();
                 if(Action){
                     viewbuttonadd.setVisibility(View.VISIBLE);
@@ -290,13 +291,25 @@ public class AllProductActivity extends AppCompatActivity  {
                     for(int pn = 0; pn < productArray.size(); pn++){
                         ProductModel p = new ProductModel();
                         ProductModel picked = (ProductModel) productArray.get(pn);
+                        boolean chosen = false;
+                        for(int i = 0; i < selectedproduct.size(); i++){
+                            ProductModel data = selectedproduct.get(i);
+                            if((picked.id > 0 && data.id == picked.id) || (picked.bundlesetid > 0 && data.bundlesetid == picked.bundlesetid)){
+                                chosen = true;
+                            }
+                        }
+                        if(chosen){
+                            continue;
+                        }
                         p.id = picked.id;
+                        p.bundlesetid = picked.bundlesetid;
                         p.name = picked.name;
                         p.code = picked.code;
                         p.purchaseprice = picked.purchaseprice;
                         p.sellprice = picked.sellprice;
                         p.unittext = picked.unittext;
                         p.imagepath = picked.imagepath;
+                        p.producttype = picked.producttype;
                         p.quantity = 1;
                         selectedproduct.add(p);
                     }
@@ -438,7 +451,8 @@ public class AllProductActivity extends AppCompatActivity  {
     public void GetProductList(boolean showdialog){
         // flag_loading blocks a second request until the Handler clears it, and loadmore stays
         // false once the last page has arrived; callers that start over must set page to 0 and
-        // loadmore and clearlist to true first, as performSearch and clickProductTab do.
+        // loadmore and clearlist to true first, as performSearch and clickProductTab do, and one
+        // that does so while a request is in flight is run again once it answers (reload).
         if(!flag_loading && loadmore){
             flag_loading = true;
 
@@ -451,9 +465,9 @@ public class AllProductActivity extends AppCompatActivity  {
                 pbarDialog.show();
             }
 
-            // The worker thread reads page, isquicksearch and quicksearchtext and appends to
-            // productArray off the UI thread; only the Handler below touches views, so adapter
-            // refreshes wait for its message.
+            // The worker thread reads page, isquicksearch and quicksearchtext and hands the rows to
+            // the Handler below, which adds them to productArray and refreshes the adapter on the
+            // UI thread.
             t = new Thread(){
                 public void run() {
                     Message msg = new Message();
@@ -490,10 +504,9 @@ public class AllProductActivity extends AppCompatActivity  {
                             if(jsonFile.resCode.equalsIgnoreCase(Common.SUCCESS_CODE)){
                                 // clearlist is set when a new search or tab starts, so the first
                                 // successful page replaces the old rows instead of appending; the
-                                // Handler resets it so later pages append.
-                                if(clearlist){
-                                    productArray.clear();
-                                }
+                                // Handler does that and resets it so later pages append.
+                                ArrayList rows = new ArrayList();
+                                msg.obj = rows;
 
                                 for(int i = 0; i < jsonFile.product.size(); i++){
                                     ProductModel data = jsonFile.product.get(i);
@@ -508,11 +521,11 @@ public class AllProductActivity extends AppCompatActivity  {
                                             }
                                         }
                                         if(addlist){
-                                            productArray.add(data);
+                                            rows.add(data);
                                         }
                                     }
                                     else{
-                                        productArray.add(data);
+                                        rows.add(data);
                                     }
                                 }
 
@@ -544,6 +557,9 @@ public class AllProductActivity extends AppCompatActivity  {
                 }
             };
             t.start();
+        }
+        else if(flag_loading && clearlist){
+            reload = true;
         }
     }
 
@@ -587,9 +603,8 @@ public class AllProductActivity extends AppCompatActivity  {
                         if(result != null && result.length() != 0){
                             resCode = jsonFile.resCode;
                             if(jsonFile.resCode.equalsIgnoreCase(Common.SUCCESS_CODE)){
-                                if(clearlist){
-                                    productArray.clear();
-                                }
+                                ArrayList rows = new ArrayList();
+                                msg.obj = rows;
 
                                 for(int i = 0; i < jsonFile.list.size(); i++){
                                     BundleModel data = jsonFile.list.get(i);
@@ -606,11 +621,11 @@ public class AllProductActivity extends AppCompatActivity  {
                                             }
                                         }
                                         if(addlist){
-                                            productArray.add(p);
+                                            rows.add(p);
                                         }
                                     }
                                     else{
-                                        productArray.add(p);
+                                        rows.add(p);
                                     }
                                 }
                                 page = tempPn;
@@ -640,6 +655,9 @@ public class AllProductActivity extends AppCompatActivity  {
                 }
             };
             t.start();
+        }
+        else if(flag_loading && clearlist){
+            reload = true;
         }
     }
 
@@ -672,6 +690,10 @@ public class AllProductActivity extends AppCompatActivity  {
             switch(msg.what){
                 case GETPRODUCT_SUCCESS:
                     flag_loading = false;
+                    if(clearlist){
+                        productArray.clear();
+                    }
+                    productArray.addAll((ArrayList) msg.obj);
                     clearlist = false;
                     if (productArray.size() > 0) {
                         productlist.setVisibility(View.VISIBLE);
@@ -717,6 +739,10 @@ public class AllProductActivity extends AppCompatActivity  {
 
                 case GETBUNDLE_SUCCESS:
                     flag_loading = false;
+                    if(clearlist){
+                        productArray.clear();
+                    }
+                    productArray.addAll((ArrayList) msg.obj);
                     clearlist = false;
                     if (productArray.size() > 0) {
                         productlist.setVisibility(View.VISIBLE);
@@ -760,6 +786,11 @@ public class AllProductActivity extends AppCompatActivity  {
 
                 default:
                     break;
+            }
+            // A search or tab change asked for while the last request was in flight runs now.
+            if(reload){
+                reload = false;
+                performSearch(quicksearchtext);
             }
         }
     };

@@ -69,6 +69,7 @@ public class AllSalesChannelActivity extends AppCompatActivity {
     boolean loadmore = true;
     String quicksearchtext = "";
     boolean clearlist=false;
+    boolean reload=false;
     int transactiontype=2;
     int ADD_SALESCHANNEL = 202;
     String tmpsaleschannelname = "";
@@ -276,7 +277,8 @@ public class AllSalesChannelActivity extends AppCompatActivity {
         // flag_loading makes sure only one request runs at a time. It is cleared only in
         // threadHandler, so every path through the worker must send a message, or loading stops
         // for good. Once the last page has arrived, loadmore=false blocks further requests until
-        // performSearch resets it.
+        // performSearch resets it. A search made while a request is in flight sets reload, and the
+        // handler runs it once that request has answered.
         if (flag_loading == false && loadmore == true) {
             flag_loading = true;
 
@@ -314,22 +316,11 @@ public class AllSalesChannelActivity extends AppCompatActivity {
                             resCode = jsModel.resCode;
                             if (jsModel.resCode.equalsIgnoreCase(Common.SUCCESS_CODE)) {
 
-                                // clearlist is set only by performSearch. The old rows are dropped
-                                // here, on the worker thread, just before the first page of the
-                                // new search is added. The handler then resets the flag so later
-                                // pages append.
-                                if (clearlist) {
-                                    // saleschannelArray is the adapter's backing list and is
-                                    // changed here off the main thread. The adapter is told about
-                                    // the change only later, in the handler.
-                                    saleschannelArray.clear();
-                                }
-
-                                int length = jsModel.saleschannel.size();
-                                for (int i = 0; i < length; i++) {
-                                    SaleschannelModel temp = (SaleschannelModel) jsModel.saleschannel.get(i);
-                                    saleschannelArray.add(temp);
-                                }
+                                // clearlist is set only by performSearch. The handler drops the old
+                                // rows on the main thread, just before the first page of the new
+                                // search is added to saleschannelArray, the adapter's backing list,
+                                // and then resets the flag so later pages append.
+                                msg.obj = jsModel.saleschannel;
                                 page = tmppage;
 
                                 // Paging stops only when the server's page number equals its total
@@ -359,6 +350,8 @@ public class AllSalesChannelActivity extends AppCompatActivity {
                 }
             };
             t.start();
+        } else if (flag_loading && clearlist) {
+            reload = true;
         }
     }
 
@@ -431,6 +424,10 @@ public class AllSalesChannelActivity extends AppCompatActivity {
                     break;
                 case GETSALESCHANNEL_SUCCESS:
                     flag_loading = false;
+                    if (clearlist) {
+                        saleschannelArray.clear();
+                    }
+                    saleschannelArray.addAll((ArrayList) msg.obj);
                     clearlist=false;
 
 
@@ -447,6 +444,11 @@ public class AllSalesChannelActivity extends AppCompatActivity {
 
                     scrollmain.setVisibility(View.VISIBLE);
                     break;
+            }
+            // A search asked for while the last request was in flight runs now.
+            if (reload) {
+                reload = false;
+                performSearch(quicksearchtext);
             }
 
         }

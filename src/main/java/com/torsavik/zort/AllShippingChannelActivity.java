@@ -81,6 +81,7 @@ public class AllShippingChannelActivity extends AppCompatActivity{
      * to it.
      */
     boolean clearlist = false;
+    boolean reload = false;
 
     int transactiontype = 2;
     int ADD_SHIPPINGCHANNEL = 202;
@@ -268,7 +269,8 @@ public class AllShippingChannelActivity extends AppCompatActivity{
     Thread t;
     /**
      * Does nothing while a load is running or once the last page is reached, so scroll events
-     * cannot stack up requests.
+     * cannot stack up requests; a search made while a load is running sets reload and runs when
+     * that load has answered.
      */
     public void GetShippingchannelList(final boolean showdialog){
         if(!flag_loading && loadmore){
@@ -310,16 +312,9 @@ public class AllShippingChannelActivity extends AppCompatActivity{
                         }else{
                             resCode = listobj.resCode;
                             if(listobj.resCode.equalsIgnoreCase(Common.SUCCESS_CODE)) {
-                                // The list is cleared here, off the UI thread, so the old rows
-                                // stay visible until the handler refreshes the view.
-                                if(clearlist){
-                                    shippingchannelArray.clear();
-                                }
-
-                                for(int i=0;i<listobj.shippingchannel.size();i++){
-                                    ShippingchannelModel item = listobj.shippingchannel.get(i);
-                                    shippingchannelArray.add(item);
-                                }
+                                // The handler clears the list and adds these rows on the UI
+                                // thread, so the old rows stay visible until it refreshes the view.
+                                msg.obj = listobj.shippingchannel;
                                 page = currentpage;
 
                                 // Stops further paging once the page the server returned equals
@@ -344,6 +339,8 @@ public class AllShippingChannelActivity extends AppCompatActivity{
                 }
             };
             t.start();
+        }else if(flag_loading && clearlist){
+            reload = true;
         }
     }
 
@@ -380,6 +377,10 @@ public class AllShippingChannelActivity extends AppCompatActivity{
             switch(msg.what){
                 case GETSHIPPINGCHANNEL_SUCCESS:
                     flag_loading = false;
+                    if(clearlist){
+                        shippingchannelArray.clear();
+                    }
+                    shippingchannelArray.addAll((ArrayList) msg.obj);
                     clearlist = false;
                     if(shippingchannelArray.size() > 0){
                         shippingchannellist.setVisibility(View.VISIBLE);
@@ -414,6 +415,11 @@ public class AllShippingChannelActivity extends AppCompatActivity{
                     if(page == 0) scrollmain.setVisibility(View.GONE);
                     Toast.makeText(AllShippingChannelActivity.this, desc, Toast.LENGTH_LONG).show();
                     break;
+            }
+            // A search asked for while the last load was in flight runs now.
+            if(reload){
+                reload = false;
+                performSearch(quicksearchtext);
             }
         }
     };

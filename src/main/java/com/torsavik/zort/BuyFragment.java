@@ -88,6 +88,7 @@ public class BuyFragment extends Fragment {
     int isquicksearch=0;
     String quicksearchtext="";
     boolean clearlist = false;
+    boolean reload = false;
     double countlist = 0;
     public String resCode = "";
 
@@ -268,6 +269,9 @@ public class BuyFragment extends Fragment {
             fab.setVisibility(View.GONE);
         }
 
+        // A view built again starts from page 1 with its new, empty list.
+        page=0;
+        loadmore=true;
         GetTransactionList(true);
 
         return view;
@@ -423,14 +427,8 @@ public class BuyFragment extends Fragment {
                             resCode = transactionlist_r.resCode;
 
                             if(transactionlist_r.resCode.equalsIgnoreCase(Common.SUCCESS_CODE)){
-                                if(clearlist) {
-                                    buyArray.clear();
-                                }
-                                for(int i = 0; i < transactionlist_r.transaction.size(); i++){
-                                    TransactionModel item = (TransactionModel)transactionlist_r.transaction.get(i);
-
-                                    buyArray.add(item);
-                                }
+                                // threadHandler puts the rows into buyArray on the main thread.
+                                msg.obj = transactionlist_r.transaction;
 
                                 if(showdiglog) { countlist = transactionlist_r.countlist; }
 
@@ -464,6 +462,9 @@ public class BuyFragment extends Fragment {
 
 
             workerThread.start();
+        }
+        else if(flag_loading && clearlist){
+            reload = true;
         }
     }
 
@@ -533,12 +534,22 @@ public class BuyFragment extends Fragment {
             } catch (Exception e){
 
             }
+            // A request that answers after the user has left this tab has no screen to show;
+            // loading is released for when the view is built again.
+            if (!isAdded()) {
+                flag_loading=false;
+                return;
+            }
 
             switch (msg.what) {
 
                 case GETTRANSACTION_SUCCESS:
 
                     flag_loading=false;
+                    if(clearlist) {
+                        buyArray.clear();
+                    }
+                    buyArray.addAll((ArrayList) msg.obj);
                     clearlist=false;
 
                     if(buyArray.size() >0){
@@ -681,6 +692,11 @@ public class BuyFragment extends Fragment {
                     Toast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
 
                     break;
+            }
+            // A search or reload asked for while the last page was loading runs now.
+            if(reload){
+                reload = false;
+                performSearch(quicksearchtext);
             }
 
         }

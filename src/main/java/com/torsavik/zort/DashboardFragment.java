@@ -163,6 +163,12 @@ public class DashboardFragment extends Fragment {
                     pbarDialog.dismiss();
                 } catch (Exception ex) {
                 }
+                // A request that answers after the user has left this tab has no screen to show;
+                // loading is released for when the view is built again.
+                if (!isAdded()) {
+                    flag_movementloading = false;
+                    return;
+                }
 
                 // msg.what holds one of the codes declared above. Each request family uses its own
                 // tens digit, so codes never collide between requests.
@@ -241,6 +247,10 @@ public class DashboardFragment extends Fragment {
                     case GETMOVEMENT_SUCCESS:
 
                         flag_movementloading = false;
+                        if (msg.arg1 == 1) {
+                            movementArray.clear();
+                        }
+                        movementArray.addAll((ArrayList) msg.obj);
 
                         movementnametext.setText(movementname);
 
@@ -258,9 +268,8 @@ public class DashboardFragment extends Fragment {
                         emptyAuthText.setText("");
 
                         // First load runs as a chain: movement list, then the stock or category
-                        // pie, then the sales graph, then top sales, then top category. Each step
-                        // starts only from the previous step's success, so one failure stops every
-                        // later step.
+                        // pie, then the sales graph, then top sales, then top category. A failed
+                        // graph shows a message and the chain goes on with the next step.
                         if(firstload == true) {
                             if (stocktype == 0) {
                                 GetDashboardStockGraph(false);
@@ -300,13 +309,12 @@ public class DashboardFragment extends Fragment {
 
                         break;
                     case GETSTOCK_FAIL:
-
-                        break;
                     case GETSTOCK_UNABLE:
-
-                        break;
                     case GETSTOCK_ERROR:
-
+                        Toast.makeText(getActivity(), getString(R.string.error_loaddata), Toast.LENGTH_LONG).show();
+                        if(firstload == true) {
+                            GetDashboardSalesGraph(false);
+                        }
                         break;
                     case GETSALES_SUCCESS:
 
@@ -324,13 +332,13 @@ public class DashboardFragment extends Fragment {
                         firstload = false;
                         break;
                     case GETSALES_FAIL:
-
-                        break;
                     case GETSALES_UNABLE:
-
-                        break;
                     case GETSALES_ERROR:
-
+                        Toast.makeText(getActivity(), getString(R.string.error_loaddata), Toast.LENGTH_LONG).show();
+                        if(firstload == true) {
+                            GetDashboardTopSales();
+                        }
+                        firstload = false;
                         break;
                     case INSTALL_SUCCESS:
 
@@ -418,10 +426,11 @@ public class DashboardFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
         SharedPreferences pref = getActivity().getSharedPreferences(Common.PREF_STRING, Context.MODE_PRIVATE);
-        // These defaults apply on first run: movement type 1 (today) and stock type 0 (by
-        // warehouse).
+        // These defaults apply on first run: movement type 1 (today), stock type 0 (by
+        // warehouse) and sales type 1.
         movementtype = pref.getInt(Common.ZORT_MOVEMENTTYPE, 1);
         stocktype = pref.getInt(Common.ZORT_STOCKTYPE, 0);
+        type = pref.getInt(Common.ZORT_SALESTYPE, 1);
 
         movementnametext = (TextView) root.findViewById(R.id.movementnametext);
         name1text = (TextView) root.findViewById(R.id.name1text);
@@ -861,11 +870,11 @@ public class DashboardFragment extends Fragment {
                 colorlist.addAll(colorlist);
             }
 
-            // Only positive values become slices, and each entry keeps its original index i.
-            // checkempty records whether at least one slice exists. With none, the chart is hidden
-            // and the empty text is shown.
+            // Only positive values become slices, and each entry takes the position of its name in
+            // xString. checkempty records whether at least one slice exists. With none, the chart
+            // is hidden and the empty text is shown.
             if (data.value > 0) {
-                xVals.add(new Entry((float) data.value, i));
+                xVals.add(new Entry((float) data.value, xString.size()));
 
                 xString.add(data.name);
                 checkempty = true;
@@ -965,10 +974,6 @@ public class DashboardFragment extends Fragment {
                 }
             }
 
-            // Adds one eighth of the range as headroom above the highest point. With max 800 and
-            // min 0, the axis tops out at 900.
-            maxvalue = maxvalue + ((maxvalue - minvalue) / 8);
-
             LineDataSet set1 = new LineDataSet(yValues, group);
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
             set1.setColor((Integer) colorlist.get(k));
@@ -983,6 +988,10 @@ public class DashboardFragment extends Fragment {
 
             lineDataSets.add(set1);
         }
+
+        // Adds one eighth of the range of all series as headroom above the highest point. With
+        // max 800 and min 0, the axis tops out at 900.
+        maxvalue = maxvalue + ((maxvalue - minvalue) / 8);
 
         YAxis y = sellChart.getAxisLeft();
         y.setTextColor(getResources().getColor(R.color.colorPrimary_greyish_brown));
@@ -1285,16 +1294,11 @@ public class DashboardFragment extends Fragment {
 
                             if (data.resCode.equalsIgnoreCase(Common.SUCCESS_CODE)) {
 
-                                // The old list is cleared only after a successful response, so a
+                                // threadHandler clears the old list, for a reset, and adds these
+                                // rows on the main thread, only after a successful response, so a
                                 // failed reset keeps the rows already shown.
-                                if (reset == true) {
-                                    movementArray.clear();
-                                }
-
-                                for (int i = 0; i < data.movement.size(); i++) {
-                                    MovementModel scdata = (MovementModel) data.movement.get(i);
-                                    movementArray.add(scdata);
-                                }
+                                msg.obj = data.movement;
+                                msg.arg1 = reset ? 1 : 0;
 
                                 page = newpage;
                                 // Stops further paging once the server reports that the page just

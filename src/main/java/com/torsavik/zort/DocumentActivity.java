@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -190,9 +191,8 @@ public class DocumentActivity extends AppCompatActivity {
                             // anything else copy.
                             if (img_verify == 0) {
                                 Intent rtint1 = new Intent(DocumentActivity.this, WebViewActivity.class);
-                                // headertext is appended to the query string as it stands, without
-                                // URL encoding.
-                                rtint1.putExtra("rturl", Common.DOCUMENTPAGE + "?tid=" + transactionid + "&th=" + headertext);
+                                // headertext is URL encoded, as it may hold spaces, "&" or Thai text.
+                                rtint1.putExtra("rturl", Common.DOCUMENTPAGE + "?tid=" + transactionid + "&th=" + Uri.encode(headertext));
                                 rtint1.putExtra("headertext", headertext);
                                 startActivity(rtint1);
 

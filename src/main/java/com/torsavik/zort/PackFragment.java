@@ -210,13 +210,14 @@ public class PackFragment extends Fragment {
                 beepManager.playBeepSound();
                 edittransactionnumber.setText(barcodetext);
                 performCheck(barcodetext);
-                // This sleep runs on the thread that delivers scan results and blocks it for two
-                // seconds. It acts as a cooldown before the same code can be accepted again.
-                try {
-                    Thread.sleep(2000);
-                } catch (Exception e) {
-                }
-                barcodeInprogress = false;
+                // A two second cooldown before the same code can be accepted again, without
+                // blocking the thread that delivers scan results.
+                threadHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        barcodeInprogress = false;
+                    }
+                }, 2000);
             }
 
             @Override
@@ -376,6 +377,10 @@ public class PackFragment extends Fragment {
                 // has finished; the exception is ignored so the result is still handled.
                 pbarDialog.dismiss();
             } catch (Exception e) {
+            }
+            // A lookup that answers after the user has left this tab has no screen to act on.
+            if (!isAdded()) {
+                return;
             }
             switch (msg.what) {
                 case CHECKTRANSACTIONDETAIL_SUCCESS:

@@ -489,7 +489,10 @@ public class ProductDetailActivity extends AppCompatActivity {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first permission is checked, because askForPermission always requests exactly
-        // one.
+        // one. An interrupted request comes back with empty arrays and changes nothing.
+        if (permissions.length == 0) {
+            return;
+        }
         if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == ACTIVITY_PERMISSIONACCPET) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -516,8 +519,8 @@ public class ProductDetailActivity extends AppCompatActivity {
     }
 
     public void GoToGallery() {
-        // Picks from the internal media store only.
-        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        // Picks from the external media store, where the user's photos are.
+        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(photoPickerIntent, ACTIVITY_SELECT_IMAGE);
     }
 
@@ -540,7 +543,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                         // skips both display and upload.
                         imageBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
                     } catch (Exception ex) {
-
+                        Toast.makeText(this, getString(R.string.error_loaddata), Toast.LENGTH_LONG).show();
                     }
                     if (imageBitmap != null) {
                         productImage = (ImageView) findViewById(R.id.productImage);
@@ -643,22 +646,23 @@ public class ProductDetailActivity extends AppCompatActivity {
                             producttype = model.producttype;
                             ProductTransactionListModel transactionlist = model.productTransactionList;
 
+                            // threadHandler adds the rows to the adapter's list on the main
+                            // thread.
                             if (transactionlist != null && transactionlist.list != null) {
-                                for (int i = 0; i < transactionlist.list.size(); i++) {
-                                    ProductTransactionModel product = transactionlist.list.get(i);
-                                    producttransactionArray.add(product);
-                                }
+                                message.obj = transactionlist.list;
                             }
 
                             // The report response holds page 1 of the transactions. The next
                             // paging request asks for page 2 using the page size the server
                             // returned.
-                            page = 1;
-                            pagesize = transactionlist.PageSize;
-                            // With a single page, TotalPage equals PageNo and no further pages are
-                            // requested.
-                            if (transactionlist.TotalPage == transactionlist.PageNo) {
-                                loadmore = false;
+                            if (transactionlist != null) {
+                                page = 1;
+                                pagesize = transactionlist.PageSize;
+                                // With a single page, TotalPage equals PageNo and no further pages
+                                // are requested.
+                                if (transactionlist.TotalPage == transactionlist.PageNo) {
+                                    loadmore = false;
+                                }
                             }
 
                             message.what = GETPRODUCTREPORT_SUCCESS;
@@ -711,13 +715,9 @@ public class ProductDetailActivity extends AppCompatActivity {
 
                         if (response != null && response.length() != 0) {
                             if (model.resCode.equalsIgnoreCase(Common.SUCCESS_CODE)) {
-                                for (int i = 0; i < model.list.size(); i++) {
-                                    ProductTransactionModel product = model.list.get(i);
-                                    // Rows are added from the worker thread to the list the
-                                    // adapter reads. The adapter is told only later, in
-                                    // threadHandler.
-                                    producttransactionArray.add(product);
-                                }
+                                // threadHandler adds the rows to the list the adapter reads, on
+                                // the main thread, right before telling the adapter.
+                                message.obj = model.list;
 
                                 page = tmppage;
                                 // Paging stops when the page just returned is the last one. For
@@ -881,8 +881,8 @@ public class ProductDetailActivity extends AppCompatActivity {
 
             }
 
-            // The first screen load is a chain: report success starts the stock graph, stock
-            // success starts the sales graph, and sales success clears firstload. Each step starts
+            // The first screen load is a chain: report success starts the stock graph, the stock
+            // answer starts the sales graph, and the sales answer clears firstload. Each step starts
             // only after the previous one finished, because each new request interrupts the shared
             // thread t.
             switch (message.what) {
@@ -895,10 +895,12 @@ public class ProductDetailActivity extends AppCompatActivity {
                     }
                     break;
                 case GETSTOCK_UNABLE:
-                    break;
                 case GETSTOCK_ERROR:
-                    break;
                 case GETSTOCK_FAIL:
+                    // A failed stock graph still lets the initial chain go on.
+                    if (firstload) {
+                        GetProductSalesGraph(false);
+                    }
                     break;
 
                 case GETSALES_SUCCESS:
@@ -908,10 +910,9 @@ public class ProductDetailActivity extends AppCompatActivity {
                     firstload = false;
                     break;
                 case GETSALES_UNABLE:
-                    break;
                 case GETSALES_ERROR:
-                    break;
                 case GETSALES_FAIL:
+                    firstload = false;
                     break;
 
                 case GETPRODUCTREPORT_SUCCESS:
@@ -990,6 +991,9 @@ public class ProductDetailActivity extends AppCompatActivity {
                         });
                     }
 
+                    if (message.obj != null) {
+                        producttransactionArray.addAll((ArrayList) message.obj);
+                    }
                     if (producttransactionArray.size() > 0) {
                         producttransactionlist.setVisibility(View.VISIBLE);
                         emptyText.setVisibility(View.GONE);
@@ -1043,6 +1047,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                     // Clearing the flag on every outcome lets the scroll listener request the next
                     // page again. A code path that skipped this would stop paging for good.
                     flag_transactionloading = false;
+                    producttransactionArray.addAll((ArrayList) message.obj);
                     if (producttransactionArray.size() > 0) {
                         producttransactionlist.setVisibility(View.VISIBLE);
                         emptyText.setVisibility(View.GONE);
@@ -1097,12 +1102,11 @@ public class ProductDetailActivity extends AppCompatActivity {
         boolean have_value = false;
         for (int i = 0; i < piechart.size(); i++) {
             PieChartDetailModel pie = (PieChartDetailModel) piechart.get(i);
-            // Slices of zero or less are dropped, but each kept entry keeps its original index i
-            // as x. The xVals list is built from kept slices only, so i matches the label position
-            // only while nothing before it was dropped.
+            // Slices of zero or less are dropped, and each kept entry takes the position of its
+            // label in xVals, which is built from kept slices only.
             if (pie.value > 0) {
                 have_value = true;
-                yVals1.add(new Entry((float) (pie.value), i));
+                yVals1.add(new Entry((float) (pie.value), xVals.size()));
                 xVals.add(pie.name);
             }
         }
@@ -1189,21 +1193,19 @@ public class ProductDetailActivity extends AppCompatActivity {
                     have_value = true;
                 }
             }
-            // Pads the axis top by one eighth of the spread seen so far. With values from -40 to
-            // 200 the spread is 240, so the top becomes 200 + 30 = 230. The padding runs once per
-            // data set and adds to the already padded maximum, so with several series the top
-            // grows on each pass.
-            max_value += (max_value - min_value) / 8;
             BarDataSet barDataSet = new BarDataSet(valuearray, valuename);
             barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            // Every series gets the first palette colour, and only the highlight colour varies by
-            // index. color_list must therefore hold at least as many colours as there are series.
-            barDataSet.setColor(color_list.get(0));
+            // Each series gets the palette colour of its index, and so does its highlight.
+            // color_list must therefore hold at least as many colours as there are series.
+            barDataSet.setColor(color_list.get(i));
             barDataSet.setBarSpacePercent(70f);
             barDataSet.setHighLightColor(color_list.get(i));
             barDataSet.setValueTypeface(myfont);
             dataSets.add(barDataSet);
         }
+        // Pads the axis top by one eighth of the spread of all series. With values from -40 to
+        // 200 the spread is 240, so the top becomes 200 + 30 = 230.
+        max_value += (max_value - min_value) / 8;
         YAxis leftAxis = sellChart.getAxisLeft();
         leftAxis.setTextColor(Color.parseColor("#43425d"));
         leftAxis.setAxisMaxValue((float) max_value);

@@ -69,6 +69,7 @@ public class ProductFragment extends Fragment
     int isquicksearch = 0;
     String quicksearchtext = "";
     boolean clearlist = false;
+    boolean reload = false;
     int ADD_PRODUCT = 301;
 
 
@@ -330,7 +331,10 @@ public class ProductFragment extends Fragment
         {
             fab.setVisibility(View.GONE);
         }
-        // The first page loads as soon as the view exists, with the blocking spinner shown.
+        // The first page loads as soon as the view exists, with the blocking spinner shown; a view
+        // built again starts from page 1 with its new, empty list.
+        page = 0;
+        loadmore = true;
         GetProductList(true);
         return fragmentView;
     }
@@ -471,16 +475,9 @@ public class ProductFragment extends Fragment
                             {
                                 // clearlist is set by a new search or a refresh so the first page
                                 // of the new result replaces the old rows instead of being
-                                // appended. threadHandler resets it after any list result.
-                                if (clearlist == true)
-                                {
-                                    productArray.clear();
-                                }
-                                for (int i = 0; i < jsonModel.product.size(); i++)
-                                {
-                                    ProductModel item = (ProductModel) jsonModel.product.get(i);
-                                    productArray.add(item);
-                                }
+                                // appended. threadHandler does that on the main thread and resets
+                                // it after any list result.
+                                errormessage.obj = jsonModel.product;
                                 COUNT = jsonModel.countlist;
                                 page = nextpage;
                                 // When the page just returned is the last one the server reports,
@@ -510,6 +507,10 @@ public class ProductFragment extends Fragment
                 }
             };
             loadThread.start();
+        }
+        else if (flag_loading && clearlist)
+        {
+            reload = true;
         }
     }
     /**
@@ -588,14 +589,26 @@ public class ProductFragment extends Fragment
             {
 
             }
+            // A load that answers after the user has left this tab has no screen to show; loading
+            // is released for when the view is built again.
+            if (!isAdded())
+            {
+                flag_loading = false;
+                return;
+            }
             switch (msg.what)
             {
-                // The load thread has already filled productArray, so this only updates
-                // visibility, the count text and the adapter. An empty result shows the no-data
-                // view for the plain list, but keeps the product frame for a search with no
-                // matches.
+                // The load thread hands over the rows, which are put into productArray here
+                // before visibility, the count text and the adapter are updated. An empty result
+                // shows the no-data view for the plain list, but keeps the product frame for a
+                // search with no matches.
                 case GETPRODUCT_SUCCESS:
                     flag_loading = false;
+                    if (clearlist == true)
+                    {
+                        productArray.clear();
+                    }
+                    productArray.addAll((ArrayList) msg.obj);
                     clearlist = false;
                     if (productArray.size() > 0)
                     {
@@ -734,10 +747,16 @@ public class ProductFragment extends Fragment
                     Toast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                     break;
             }
+            // A search or refresh asked for while the last load was running runs now.
+            if (reload)
+            {
+                reload = false;
+                performSearch(quicksearchtext);
+            }
         }
     };
     /**
-     * This adapter uses the same list as productArray, so rows added by the load thread show up
+     * This adapter uses the same list as productArray, so rows that threadHandler adds show up
      * after notifyDataSetChanged.
      */
     public class ProductAdapter extends ArrayAdapter<ProductModel>

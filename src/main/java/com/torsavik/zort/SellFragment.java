@@ -94,6 +94,7 @@ public class SellFragment extends Fragment
     int isquicksearch = 0;
     String quicksearchtext="";
     boolean clearlist = false;
+    boolean reload = false;
     double countlist = 0;
 
 
@@ -301,7 +302,10 @@ public class SellFragment extends Fragment
             fab.setVisibility(View.GONE);
         }
 
-        // The first page loads as soon as the view is built, with the spinner showing.
+        // The first page loads as soon as the view is built, with the spinner showing; a view built
+        // again starts from page 1 with its new, empty list.
+        page = 0;
+        loadmore = true;
         GetTransactionList(true);
 
 
@@ -498,8 +502,9 @@ public class SellFragment extends Fragment
      * Loads the next page of sale transactions on a worker thread and reports the outcome to
      * threadHandler. Only one load runs at a time: flag_loading is set here and cleared only by
      * the handler, and once the last page has arrived loadmore stays false until a search, refresh
-     * or activity result resets it. A call made while either blocks is dropped silently, not
-     * queued.
+     * or activity result resets it. A search, refresh or activity result that comes while a load
+     * runs is kept in reload and run when that load has answered; other calls made while either
+     * blocks are dropped.
      */
     public void GetTransactionList(boolean flag)
     {
@@ -565,15 +570,10 @@ public class SellFragment extends Fragment
 
                                 // clearlist is set by a search, a refresh or an activity result,
                                 // so the first page after one of those replaces the list instead
-                                // of being appended to it. The handler clears the flag again after
-                                // every transaction outcome.
-                                if(clearlist){
-                                    sellArray.clear();
-                                }
-                                for(int i=0;i<transactionListModel.transaction.size();i++){
-                                    TransactionModel tempA = transactionListModel.transaction.get(i);
-                                    sellArray.add(tempA);
-                                }
+                                // of being appended to it. The handler does that on the main
+                                // thread and clears the flag again after every transaction
+                                // outcome.
+                                msg.obj = transactionListModel.transaction;
                                 // countlist is the total number of matching transactions reported
                                 // by the server, not the number loaded so far. The header shows
                                 // this figure.
@@ -614,6 +614,10 @@ public class SellFragment extends Fragment
                 }
             };
             t.start();
+        }
+        else if(flag_loading && clearlist)
+        {
+            reload = true;
         }
     }
     /**
@@ -687,12 +691,23 @@ public class SellFragment extends Fragment
             catch (Exception localException)
             {
             }
+            // A load that answers after the user has left this tab has no screen to show; loading
+            // is released for when the view is built again.
+            if (!isAdded())
+            {
+                flag_loading = false;
+                return;
+            }
             switch (paramAnonymousMessage.what)
             {
                 case GETTRANSACTION_SUCCESS:
                     // Every transaction outcome releases flag_loading here. Without this, no
                     // further page, search or refresh could ever start.
                     flag_loading = false;
+                    if(clearlist){
+                        sellArray.clear();
+                    }
+                    sellArray.addAll((ArrayList) paramAnonymousMessage.obj);
                     clearlist = false;
                     if(sellArray.size()>0){
                         nodataview.setVisibility(View.GONE);
@@ -816,6 +831,12 @@ public class SellFragment extends Fragment
                 case INSTALL_ERROR:
                     Toast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                     break;
+            }
+            // A search or refresh asked for while the last load was running runs now.
+            if (reload)
+            {
+                reload = false;
+                performSearch(quicksearchtext);
             }
         }
     };

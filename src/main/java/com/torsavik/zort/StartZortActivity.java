@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -131,7 +132,7 @@ public class StartZortActivity extends AppCompatActivity {
                 // URL decoding turns "%2B" into "+" and a literal "+" into a space. For example,
                 // "a+b" becomes "a b", which gives a different hash for the retry.
                 tmp_mPassword = URLDecoder.decode(tmp_mPassword, "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
@@ -277,8 +278,10 @@ public class StartZortActivity extends AppCompatActivity {
             // was.
             mAuthTask = null;
 
-            // Failure leaves the user on this screen. Nothing is shown from desc here.
-            if (success) {
+            // Failure leaves the user on this screen and shows desc.
+            if (!success) {
+                Toast.makeText(StartZortActivity.this, desc, Toast.LENGTH_LONG).show();
+            } else {
                 // keep user login data
 
                 SharedPreferences sharedPreferences=getSharedPreferences(Common.PREF_STRING, Context.MODE_PRIVATE);

@@ -574,8 +574,10 @@ public class TransactionDetailActivity extends AppCompatActivity {
 
                     // When shipping carries VAT, the subtotal only removes VAT. Otherwise shipping
                     // is removed too. For example, amount 1070, VAT 70 and shipping 50 give 1000
-                    // or 950.
-                    if (isshippingvat == 1 && (UserAuthen.showproductcost || transactiontype == 2)) {
+                    // or 950. Like the other amounts, a purchase's subtotal needs the cost right.
+                    if (!UserAuthen.showproductcost && transactiontype != 2) {
+                        subtotaltext.setText("-");
+                    } else if (isshippingvat == 1) {
                         subtotaltext.setText(Utils.setDecimalformat(amount - vatamount));
                     } else {
                         subtotaltext.setText(Utils.setDecimalformat(amount - vatamount - shippingamount));
@@ -685,6 +687,8 @@ public class TransactionDetailActivity extends AppCompatActivity {
                         });
                     }
 
+                    transactionproductArray.clear();
+                    transactionproductArray.addAll((ArrayList) msg.obj);
                     if (transactionproductArray.size() > 0) {
                         transactionproductlist.setVisibility(View.VISIBLE);
                         emptyText.setVisibility(View.GONE);
@@ -1074,18 +1078,12 @@ public class TransactionDetailActivity extends AppCompatActivity {
                             advancepaymentamount = databaseobj.advancepaymentamount;
                             saleschannel = databaseobj.saleschannel;
                             shippingchannel = databaseobj.shippingchannel;
-                            // This list is the adapter's backing list and is mutated on the worker
-                            // thread. The adapter is only notified later, on the main thread, in
-                            // the SUCCESS handler.
-                            transactionproductArray.clear();
                             // convertBundle edits databaseobj.transactionproduct in place, so it
-                            // must run before the copy loop below. Otherwise the adapter would
-                            // show the raw components and not the bundle rows.
+                            // must run before the SUCCESS handler copies the rows into the
+                            // adapter's backing list on the main thread. Otherwise the adapter
+                            // would show the raw components and not the bundle rows.
                             convertBundle(databaseobj.transactionproduct);
-                            for (int i = 0; i < databaseobj.transactionproduct.size(); i++) {
-                                TransactionProductModel productdata = databaseobj.transactionproduct.get(i);
-                                transactionproductArray.add(productdata);
-                            }
+                            msg.obj = databaseobj.transactionproduct;
 
                             paymentchannel.clear();
                             for (int i = 0; i < databaseobj.paymentchannel.size(); i++) {
@@ -1103,7 +1101,8 @@ public class TransactionDetailActivity extends AppCompatActivity {
                             currentwarehouseid = databaseobj.warehouseid;
 
                             // Every field above is assigned before the message is sent. The
-                            // handler reads the fields, not the message, so this order matters.
+                            // handler reads the fields, and the rows from the message, so this
+                            // order matters.
                             msg.what = GETTRANSACTIONDETAIL_SUCCESS;
                         } else {
                             desc = databaseobj.resDesc;

@@ -150,9 +150,13 @@ public class VerifySlipActivity extends AppCompatActivity {
 
                 double paymentamount = 0;
                 // Commas are taken out as thousands separators, so "1,250.50" becomes 1250.5. Text
-                // that still cannot be parsed throws NumberFormatException on the main thread.
+                // that still cannot be parsed, such as a lone ".", counts as no amount.
                 if (paymentamounttmp != null && !paymentamounttmp.isEmpty()) {
-                    paymentamount = Double.valueOf(paymentamounttmp.replace(",", ""));
+                    try {
+                        paymentamount = Double.valueOf(paymentamounttmp.replace(",", ""));
+                    } catch (NumberFormatException e) {
+                        paymentamount = 0;
+                    }
                 }
                 String paymentname = paymentnametext.getText().toString().trim();
                 if(paymentname.trim().length() == 0)
@@ -284,7 +288,7 @@ public class VerifySlipActivity extends AppCompatActivity {
         public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
             // The bounds are built as count minus one, so (10,3) yields
             // "[0-9]{0,9}+((\.[0-9]{0,2})?)||(\.)?": up to 9 integer digits and 2 decimals in the
-            // text before the edit. The "||" adds an empty alternative, so empty text always
+            // text after the edit. The "||" adds an empty alternative, so empty text always
             // matches.
             mPattern=Pattern.compile("[0-9]{0," + (digitsBeforeZero-1) + "}+((\\.[0-9]{0," + (digitsAfterZero-1) + "})?)||(\\.)?");
         }
@@ -292,11 +296,9 @@ public class VerifySlipActivity extends AppCompatActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            // Only the existing text (dest) is tested, never the text after the edit, so one
-            // keystroke can push the value past the limit; after that every later edit is
-            // rejected, deletions included, because returning "" drops the change and returning
-            // null keeps it.
-            Matcher matcher = mPattern.matcher(dest);
+            // The text as it would be after the edit, thousands commas aside, is tested; returning
+            // "" drops the change and returning null keeps it.
+            Matcher matcher = mPattern.matcher((dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length())).replace(",", ""));
             if(!matcher.matches())
             {
                  return "";
@@ -374,6 +376,10 @@ public class VerifySlipActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only permissions[0] is checked, because askForPermission always asks for a single
         // permission. The camera is opened again here so a grant carries straight on to capture.
+        // An interrupted request comes back with empty arrays and changes nothing.
+        if (permissions.length == 0) {
+            return;
+        }
         if (ActivityCompat.checkSelfPermission(VerifySlipActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == ACTIVITY_PERMISSIONACCPET) {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -402,8 +408,8 @@ public class VerifySlipActivity extends AppCompatActivity {
 
     public void GoToGallery()
     {
-        // This browses the internal-storage image collection, not external media.
-        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), ACTIVITY_SELECT_IMAGE);
+        // This browses the external image collection, where the user's photos are.
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), ACTIVITY_SELECT_IMAGE);
     }
 
     @Override

@@ -60,6 +60,7 @@ public class WarehouseDetailActivity extends AppCompatActivity {
     int isquicksearch = 0;
     String quicksearchtext = "";
     boolean clearlist = false;
+    boolean reload = false;
     double countlist = 0;
     SwipeRefreshLayout pullToRefresh;
     Thread t;
@@ -265,7 +266,7 @@ public class WarehouseDetailActivity extends AppCompatActivity {
     public void GetProductList(final boolean clearcache) {
         // Re-entry is blocked while a request is in flight (flag_loading) and once the last page
         // has arrived (loadmore false); performSearch resets loadmore so a new query can fetch
-        // again.
+        // again, and one made while a request is in flight sets reload to run after it.
         if (flag_loading == false && loadmore == true) {
 
             // Set before the thread starts so further onScroll callbacks while the last row stays
@@ -318,17 +319,9 @@ public class WarehouseDetailActivity extends AppCompatActivity {
                             if (listmodel.resCode.equalsIgnoreCase(Common.SUCCESS_CODE)) {
                                 // clearlist is set by performSearch so the first page of a new
                                 // query replaces the old rows instead of appending; the handler
-                                // resets it after any outcome.
-                                if (clearlist) {
-                                    // productArray is modified here on the worker thread while the
-                                    // adapter reads it on the UI thread; notifyDataSetChanged is
-                                    // only called later from the handler.
-                                    productArray.clear();
-                                }
-                                for (int i = 0; i < listmodel.product.size(); i++) {
-                                    ProductModel iModel = listmodel.product.get(i);
-                                    productArray.add(iModel);
-                                }
+                                // adds the rows to productArray on the UI thread, right before
+                                // notifyDataSetChanged, and resets it after any outcome.
+                                msg.obj = listmodel.product;
                                 countlist = listmodel.countlist;
 
                                 page = tmppage;
@@ -357,6 +350,8 @@ public class WarehouseDetailActivity extends AppCompatActivity {
                 }
             };
             t.start();
+        } else if (flag_loading && clearlist) {
+            reload = true;
         }
     }
 
@@ -379,6 +374,10 @@ public class WarehouseDetailActivity extends AppCompatActivity {
                     // Every branch clears flag_loading and clearlist so the next scroll or search
                     // can start a request.
                     flag_loading = false;
+                    if (clearlist) {
+                        productArray.clear();
+                    }
+                    productArray.addAll((ArrayList) msg.obj);
                     clearlist = false;
                     // An empty result after a successful call hides the list and header and shows
                     // emptyText instead.
@@ -430,6 +429,11 @@ public class WarehouseDetailActivity extends AppCompatActivity {
                     // Shows the server's resDesc text for a non-success resCode.
                     Toast.makeText(WarehouseDetailActivity.this, desc, Toast.LENGTH_LONG).show();
                     break;
+            }
+            // A search or refresh asked for while the last request was in flight runs now.
+            if (reload) {
+                reload = false;
+                performSearch(quicksearchtext);
             }
         }
     };

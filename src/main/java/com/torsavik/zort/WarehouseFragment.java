@@ -88,6 +88,7 @@ public class WarehouseFragment extends Fragment {
     String quicksearchtext = "";
 
     boolean clearlist = false;
+    boolean reload = false;
     SwipeRefreshLayout pullToRefresh;
 
     FrameLayout warehouselistview;
@@ -269,7 +270,9 @@ public class WarehouseFragment extends Fragment {
         emptyAuthText = (TextView) v.findViewById(R.id.emptyAuthText);
 
         // The first load shows a blocking spinner, while later pages load quietly as the user
-        // scrolls.
+        // scrolls; a view built again starts from page 1 with its new, empty list.
+        page = 0;
+        loadmore = true;
         GetWarehouseList(true);
 
         return v;
@@ -371,6 +374,12 @@ public class WarehouseFragment extends Fragment {
             }
             catch(Exception ex) {
             }
+            // A request that answers after the user has left this tab has no screen to show;
+            // loading is released for when the view is built again.
+            if (!isAdded()) {
+                flag_loading = false;
+                return;
+            }
 
             switch (msg.what) {
 
@@ -378,6 +387,10 @@ public class WarehouseFragment extends Fragment {
                 // clearing clearlist makes later pages append instead of replacing rows.
                 case GETWAREHOUSE_SUCCESS:
                     flag_loading = false;
+                    if(clearlist){
+                        warehouseArray.clear();
+                    }
+                    warehouseArray.addAll((ArrayList) msg.obj);
                     clearlist = false;
 
                     if(warehouseArray.size()>0) {
@@ -505,6 +518,11 @@ public class WarehouseFragment extends Fragment {
                     Toast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                     break;
             }
+            // A search or refresh asked for while the last request was in flight runs now.
+            if(reload){
+                reload = false;
+                performSearch(quicksearchtext);
+            }
         }
     };
 
@@ -516,8 +534,12 @@ public class WarehouseFragment extends Fragment {
     public void GetWarehouseList(boolean isNeedToShowpbarDialog){
         // Both guards matter: flag_loading stops the scroll listener from queuing the same page
         // twice while a request is in flight, and loadmore stays false after the last page until
-        // performSearch resets it.
+        // performSearch resets it. A search made while a request is in flight sets reload and runs
+        // once that request has answered.
         if(flag_loading||!loadmore){
+            if(flag_loading && clearlist){
+                reload = true;
+            }
         }
         else {
             flag_loading = true;
@@ -567,20 +589,11 @@ public class WarehouseFragment extends Fragment {
                             resCode = result.resCode;
                             if (resCode.equalsIgnoreCase(Common.SUCCESS_CODE)) {
 
-                                // The list is emptied only here, after a successful response for a
-                                // new search, so a failed search leaves the old rows showing
-                                // instead of a blank list.
-                                if(clearlist){
-                                    // This worker thread edits the same list the adapter is bound
-                                    // to, and the adapter is only notified later on the handler
-                                    // thread.
-                                    warehouseArray.clear();
-                                }
-
-                                for (int i = 0; i < result.warehouse.size(); i++) {
-                                    WarehouseModel wh = result.warehouse.get(i);
-                                    warehouseArray.add(wh);
-                                }
+                                // The handler empties the list only after a successful response
+                                // for a new search, so a failed search leaves the old rows showing
+                                // instead of a blank list. It edits the list the adapter is bound
+                                // to on the main thread, right before notifying the adapter.
+                                msg.obj = result.warehouse;
 
                                 // countlist is the total the server reports for the whole query,
                                 // not the number of rows loaded so far, so the header shows the

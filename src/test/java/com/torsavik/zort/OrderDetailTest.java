@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torsavik.data.UserAuthen;
 import com.torsavik.start.ZortRun;
 
 import org.junit.After;
@@ -71,7 +74,7 @@ public class OrderDetailTest {
     }
 
     @Test
-    public void partPaymentThenRestShowPartialThenPaidAndEmptyAmountIsRefused() throws Exception {
+    public void partPaymentThenRestShowPartialThenPaidAndEmptyOrNoNumberAmountIsRefused() throws Exception {
         TransactionDetailActivity d = open("Sales", order(2, MAIN, 2, 100));
         Activity p = payScreen(d);
         assertEquals("200.00", text(p, R.id.paymentamounttext));
@@ -79,6 +82,10 @@ public class OrderDetailTest {
         p.findViewById(R.id.btnAdd).performClick();
         ZortRun.settle(500);
         assertEquals(p.getString(R.string.pleaseinputdata), ShadowToast.getTextOfLatestToast());
+        assertFalse(p.isFinishing());
+        ((TextView) p.findViewById(R.id.paymentamounttext)).setText(".");
+        p.findViewById(R.id.btnAdd).performClick();
+        assertEquals(p.getString(R.string.pleaseinputpaymentamount), ShadowToast.getTextOfLatestToast());
         assertFalse(p.isFinishing());
         ((TextView) p.findViewById(R.id.paymentamounttext)).setText("50");
         save(d, p);
@@ -138,6 +145,14 @@ public class OrderDetailTest {
     }
 
     @Test
+    public void purchaseAmountsNeedTheCostRight() throws Exception {
+        UserAuthen.showproductcost = false;
+        TransactionDetailActivity d = open("Purchases", order(1, MAIN, 2, 10));
+        assertEquals("-", text(d, R.id.amounttext));
+        assertEquals("-", text(d, R.id.subtotaltext));
+    }
+
+    @Test
     public void paymentAndDocumentLinksArePages() throws Exception {
         String number = order(2, MAIN, 1, 100);
         TransactionDetailActivity d = open("Sales", number);
@@ -167,8 +182,10 @@ public class OrderDetailTest {
         d.findViewById(R.id.verifysliptext).performClick();
         Intent started = shadowOf(d).getNextStartedActivity();
         VerifySlipActivity v = (VerifySlipActivity) ZortRun.open(started);
+        v.onRequestPermissionsResult(VerifySlipActivity.ACTIVITY_PERMISSIONACCPET, new String[0], new int[0]); // interrupted
         v.findViewById(R.id.slipImage).performClick();
         pick(1);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(v).peekNextStartedActivity().getData());
         File png = File.createTempFile("slip", ".png");
         BufferedImage img = new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB);
         img.setRGB(5, 5, 0x336699);
@@ -178,6 +195,15 @@ public class OrderDetailTest {
         assertTrue(ZortRun.waitFor(() -> v.findViewById(R.id.paymentArea).getVisibility() == View.VISIBLE, 5000));
         assertEquals("200.0", text(v, R.id.paymentamounttext));
         assertEquals("Bank transfer", text(v, R.id.paymentnametext));
+        // The amount takes at most 9 digits before the point; one more is refused and the field stays editable.
+        EditText amount = v.findViewById(R.id.paymentamounttext);
+        amount.setText("123456789");
+        amount.getText().append("1");
+        assertEquals("123456789", amount.getText().toString());
+        amount.setText(".");
+        v.findViewById(R.id.btnAdd).performClick();
+        assertEquals(v.getString(R.string.pleaseinputpaymentamount), ShadowToast.getTextOfLatestToast());
+        amount.setText("200.0");
         v.findViewById(R.id.btnAdd).performClick();
         ZortRun.waitFor(v::isFinishing, 5000);
         shadowOf(d).receiveResult(started, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());

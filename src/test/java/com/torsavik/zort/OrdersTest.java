@@ -106,10 +106,21 @@ public class OrdersTest {
         assertTrue(list, list.contains("SO-0001") && list.contains("80 ฿") && list.contains("Somchai")
                 && list.contains("Facebook"));
         assertEquals(-3.0, shop.server.stock(Shop.EMAIL, "A1", warehouse), 0);
+
+        // Each list answers a search sent before the previous one has answered with the later one's rows.
+        assertEquals(1, Shop.searchTwice(shop.main, R.id.editsellsearch, R.id.transactionlist, "zzz", "SO-0001"));
+        AddTransactionActivity again = newOrder();
+        int[][] pickers = {{R.id.customernametext, R.id.editcontactsearch, R.id.contactlist},
+                {R.id.saleschanneltext, R.id.editsaleschannelsearch, R.id.saleschannellist},
+                {R.id.shippingchanneltext, R.id.editshippingchannelsearch, R.id.shippingchannellist}};
+        for (int[] picker : pickers) {
+            Activity screen = next(again, () -> again.findViewById(picker[0]).performClick());
+            assertEquals(1, Shop.searchTwice(screen, picker[1], picker[2], "zzz", ""));
+        }
     }
 
     @Test
-    public void scanningTheSameBarcodeTwiceCountsOneRowTwice() {
+    public void scanningTheSameBarcodeTwiceCountsOneRowTwiceAtItsEditedPrice() {
         shop.tab("Purchases");
         AddTransactionActivity add = newOrder();
         for (int i = 0; i < 2; i++) {
@@ -117,9 +128,15 @@ public class OrdersTest {
             Intent scan = shadowOf(add).getNextStartedActivity();
             shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "8850000000011"));
             ZortRun.settle(1000);
+            if (i == 0) {
+                ListView rows = add.findViewById(R.id.transactionproductlist);
+                Activity edit = next(add, () -> rows.performItemClick(rows.getChildAt(0), 0, 0));
+                ((EditText) edit.findViewById(R.id.pricepernumbertext)).setText("12");
+                done(add, edit, R.id.btnEdit);
+            }
         }
         String form = ZortRun.describe(add);
-        assertTrue(form, form.contains("Apple") && form.contains("x2") && form.contains("20.00"));
+        assertTrue(form, form.contains("Apple") && form.contains("x2") && form.contains("24.00"));
         assertEquals(1, ((ListView) add.findViewById(R.id.transactionproductlist)).getAdapter().getCount());
     }
 
@@ -147,7 +164,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void emptyNumberIsRefusedOnTheScreen() {
+    public void emptyNumberAndAmountsThatAreNoNumberAreRefusedOnTheScreen() {
         shop.tab("Sales");
         AddTransactionActivity add = newOrder();
         pickAllProducts(add);
@@ -157,6 +174,14 @@ public class OrdersTest {
 
         assertEquals(add.getString(R.string.pleaseinputdata), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+
+        for (int[] form : new int[][]{{R.id.adddiscountbtn, R.id.discounttext}, {R.id.addshippinamountbtn, R.id.shippingamounttext}}) {
+            Activity amount = next(add, () -> add.findViewById(form[0]).performClick());
+            ((TextView) amount.findViewById(form[1])).setText(".");
+            amount.findViewById(R.id.btnAdd).performClick();
+            assertEquals(add.getString(R.string.pleaseinputcorrectdata), ShadowToast.getTextOfLatestToast());
+            assertFalse(amount.isFinishing());
+        }
     }
 
     @Test
@@ -178,6 +203,9 @@ public class OrdersTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(ZortRun.waitFor(() -> list.getAdapter().getCount() == 1, 10000));
         assertTrue(ZortRun.describe(shop.main).contains("PX-07"));
+
+        // A second search sent before the first one has answered is the one that shows.
+        assertEquals(2, Shop.searchTwice(shop.main, R.id.editbuysearch, R.id.transactionlist, "PX-1", "PX-2"));
     }
 
     /** The tab's FAB opens the order form. */

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -68,14 +69,16 @@ public class PackTest {
         BarcodeView scanner = ((DecoratedBarcodeView) shop.main.findViewById(R.id.barcode_scanner)).getBarcodeView();
         Field registered = BarcodeView.class.getDeclaredField("callback");
         registered.setAccessible(true);
+        long start = System.currentTimeMillis();
         ((BarcodeCallback) registered.get(scanner)).barcodeResult(
                 new BarcodeResult(new Result("SO-0002", null, null, BarcodeFormat.CODE_128), null));
+        assertTrue("the scan held the main thread", System.currentTimeMillis() - start < 1000);
 
         assertPacking("SO-0002", "Pear");
     }
 
     @Test
-    public void unknownOrBlankNumberOpensNothingAndSaysWhy() {
+    public void unknownBlankOrLeftNumberOpensNothing() {
         number.setText("SO-0099");
         shop.main.findViewById(R.id.nextbutton).performClick();
         ZortRun.settle(1500);
@@ -85,6 +88,14 @@ public class PackTest {
         number.setText("  ");
         shop.main.findViewById(R.id.nextbutton).performClick();
         assertEquals(shop.main.getString(R.string.pleaseinputdata), ShadowToast.getTextOfLatestToast());
+        assertNull(startedPack());
+
+        // The user leaves the tab before the lookup answers: nothing opens.
+        number.setText("SO-0002");
+        shop.main.findViewById(R.id.nextbutton).performClick();
+        ((TabLayout) shop.main.findViewById(R.id.tabs)).getTabAt(0).select();
+        shop.main.getSupportFragmentManager().executePendingTransactions();
+        ZortRun.settle(1500);
         assertNull(startedPack());
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -83,13 +84,15 @@ public class ProductsTest {
         assertEquals(List.of("Green tea"), rows(main));
         assertEquals("P0001", ((TextView) ((ListView) main.findViewById(R.id.productlist)).getChildAt(0)
                 .findViewById(R.id.productcodetext)).getText().toString());
+        assertEquals(1, Shop.searchTwice(main, R.id.editproductsearch, R.id.productlist, "zzz", "TEA"));
     }
 
     @Test
     public void detailShowsProductStockHistoryChartsAndTakesANewPicture() throws Exception {
         MainActivity main = shop.paidAndActive();
         int id = shop.product("P0001", "Green tea", 12.5, 20);
-        shop.order(1, 1, "PO-1", id, 5, 12.5);   // bought into the warehouse: stock moves
+        int branch = shop.server.addWarehouse(Shop.EMAIL, "WH02", "Branch store");
+        shop.order(1, branch, "PO-1", id, 5, 12.5);   // bought into the second warehouse: stock moves
         shop.order(2, 0, "SO-1", id, 2, 20);     // sold, waiting for transfer: reserved
         search(main, "");
 
@@ -111,8 +114,10 @@ public class ProductsTest {
         assertEquals(2, ((ListView) detail.findViewById(R.id.producttransactionlist)).getAdapter().getCount());
 
         assertEquals(View.VISIBLE, pie.getVisibility());
+        // The main warehouse holds none of it, so its slice is left out and the branch's comes first.
         assertEquals(5f, pie.getData().getDataSet().getYVals().get(0).getVal(), 0.001);
-        assertEquals("Main warehouse", pie.getData().getXVals().get(0));
+        assertEquals(0, pie.getData().getDataSet().getYVals().get(0).getXIndex());
+        assertEquals(List.of("Branch store"), pie.getData().getXVals());
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(40f, last(bar), 0.001); // this month's sales of the product
 
@@ -137,6 +142,7 @@ public class ProductsTest {
         save(main, openAdd(main), "Green tea", "12.5", "20");
 
         AddProductActivity add = openAdd(main);
+        add.onRequestPermissionsResult(AddProductActivity.ACTIVITY_PERMISSIONACCPET, new String[0], new int[0]); // interrupted
         fill(add, "   ", "10", "20");
         add.findViewById(R.id.btnAdd).performClick();
         assertEquals(add.getString(R.string.pleaseaddproductname), ShadowToast.getTextOfLatestToast());
@@ -214,14 +220,20 @@ public class ProductsTest {
         Intent pickIntent = shadowOf(order).getNextStartedActivity();
         AllProductActivity picker = (AllProductActivity) ZortRun.open(pickIntent);
         assertTrue(ZortRun.describe(picker).contains("Green tea"));
+        assertEquals(1, Shop.searchTwice(picker, R.id.editproductsearch, R.id.productlist, "zzz", ""));
+        // Ticking a row, then all of them, chooses it once; clearing all chooses none.
+        ListView list = picker.findViewById(R.id.productlist);
+        list.getChildAt(0).findViewById(R.id.checkboxitem).performClick();
+        picker.findViewById(R.id.checkboxall).performClick();
+        assertEquals(1, picker.selectedproduct.size());
+        picker.findViewById(R.id.checkboxall).performClick();
 
         TabLayout tabs = picker.findViewById(R.id.productalltab);
         tabs.getTabAt(1).select();
         ZortRun.settle(1000);
-        ListView list = picker.findViewById(R.id.productlist);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(ZortRun.describe(picker).contains("Tea gift set"));
-        list.getChildAt(0).findViewById(R.id.checkboxitem).performClick();
+        picker.findViewById(R.id.checkboxall).performClick();
         picker.findViewById(R.id.btnAdd).performClick();
         ArrayList<?> chosen = (ArrayList<?>) shadowOf(picker).getResultIntent().getSerializableExtra("plist");
         ProductModel bundle = (ProductModel) chosen.get(0);
@@ -248,12 +260,13 @@ public class ProductsTest {
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/internal/images/media/7");
+        Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         screen.findViewById(view).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 

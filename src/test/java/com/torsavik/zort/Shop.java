@@ -1,7 +1,11 @@
 package com.torsavik.zort;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -126,6 +130,31 @@ final class Shop {
         if (!Common.SUCCESS_CODE.equals(r.resCode)) {
             throw new IllegalStateException(answer);
         }
+    }
+
+    /**
+     * Submits two searches in a list screen's box, the second after the first has been answered but before
+     * the main thread has handled that answer; checks the rows shown do not change until it does. Returns
+     * the rows shown once both are handled.
+     */
+    static int searchTwice(Activity screen, int box, int list, String first, String second) {
+        ListView rows = screen.findViewById(list);
+        int shown = rows.getAdapter().getCount();
+        EditText search = screen.findViewById(box);
+        search.setText(first);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (rows.getAdapter().getCount() != shown) {
+            throw new AssertionError("rows changed off the main thread");
+        }
+        search.setText(second);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ZortRun.settle(2500);
+        return rows.getAdapter().getCount();
     }
 
     void close() {

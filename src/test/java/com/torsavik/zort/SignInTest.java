@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.material.tabs.TabLayout;
 import com.torsavik.data.Common;
 import com.torsavik.data.UserAuthen;
 import com.torsavik.start.ZortRun;
@@ -44,6 +45,28 @@ public class SignInTest {
         assertEquals("owner@shop.example", prefs.getString(Common.ZORT_USERNAME, ""));
         assertEquals(UserAuthen.password, prefs.getString(Common.ZORT_PASSWORD, ""));
         assertTrue(prefs.getInt(Common.ZORT_MERCHANTID, 0) > 0);
+    }
+
+    @Test
+    public void passwordWithAPercentSignSignsIn() {
+        server.stop();
+        server = StubServer.start("owner@shop.example", "50%off");
+        server.pointApp();
+
+        assertTrue(ZortRun.pressStart(ZortRun.startScreen("owner@shop.example", "50%off")) instanceof MainActivity);
+    }
+
+    /** Each tab is left at once, while its first load is still out; the answers come to tabs no longer shown. */
+    @Test
+    public void tabsLeftWhileTheyLoadStayQuiet() {
+        MainActivity main = (MainActivity) ZortRun.pressStart(ZortRun.startScreen("owner@shop.example", "secret"));
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        for (int i : new int[]{1, 0, 1, 2, 3, 4, 5}) {
+            tabs.getTabAt(i).select();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        ZortRun.settle(3000);
+        assertEquals(PackFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
     }
 
     @Test

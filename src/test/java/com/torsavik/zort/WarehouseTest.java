@@ -57,6 +57,9 @@ public class WarehouseTest {
         Activity second = detail(list, 1);
         assertEquals("Branch store", second.getTitle().toString());
         assertEquals("A1 Apple 15 3\nB1 Pear 6 10\n", rows(second.findViewById(R.id.productlist)));
+        // A search sent before the previous one has answered is the one that shows.
+        assertEquals(1, Shop.searchTwice(second, R.id.editproductsearch, R.id.productlist, "zzz", "pear"));
+        assertEquals(1, Shop.searchTwice(shop.main, R.id.editwarehousesearch, R.id.warehouselist, "zzz", "branch"));
     }
 
     @Test
