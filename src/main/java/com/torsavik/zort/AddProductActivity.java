@@ -324,13 +324,14 @@ public class AddProductActivity extends AppCompatActivity {
         } else if (requestCode == ACTIVITY_SELECT_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Bitmap imageBitmap = null;
 
-            // If decoding fails, imageBitmap stays null and the current photo is kept unchanged.
+            // If decoding fails, a toast says so, imageBitmap stays null and the current photo is
+            // kept unchanged.
             try {
                 Uri selectedImageUri = data.getData();
 
                 imageBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);
             } catch (Exception e) {
-
+                Toast.makeText(this, getString(R.string.error_loaddata), Toast.LENGTH_LONG).show();
             }
             if (imageBitmap != null) {
                 tmpbitmap = imageBitmap;

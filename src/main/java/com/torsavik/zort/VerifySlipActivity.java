@@ -446,11 +446,12 @@ public class VerifySlipActivity extends AppCompatActivity {
                 Bitmap bitmap = null;
                 try {
                     Uri uri = data.getData();
-                    // Any failure to decode leaves bitmap null, and the current image and state
-                    // are then kept as they are.
+                    // Any failure to decode shows a toast and leaves bitmap null, and the current
+                    // image and state are then kept as they are.
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                 } catch (Exception ex) {
                     bitmap = null;
+                    Toast.makeText(this, getString(R.string.error_loaddata), Toast.LENGTH_LONG).show();
                 }
 
                 if (bitmap != null) {
