@@ -99,22 +99,22 @@ public class ProductTransactionListModel {
 					String updateddate = rec.getString(producttransactiontext[15]);
 					boolean havestockmovement = rec.getBoolean(producttransactiontext[16]);
 
-					ProductTransactionModel m2 = new ProductTransactionModel();
-					m2.no = no;
-					m2.transactiontypename = transactiontypename;
-					m2.productid = productid;
-					m2.productname = productname;
-					m2.status = status;
-					m2.statustext = statustext;
-					m2.number = number;
-					m2.fromwarehouseid = fromwarehouseid;
-					m2.fromwarehouse = fromwarehouse;
-					m2.towarehouseid = towarehouseid;
-					m2.towarehouse = towarehouse;
-					m2.reftype = reftype;
-					m2.refid = refid;
-					m2.stock = stock;
-					m2.havestockmovement = havestockmovement;
+					ProductTransactionModel model = new ProductTransactionModel();
+					model.no = no;
+					model.transactiontypename = transactiontypename;
+					model.productid = productid;
+					model.productname = productname;
+					model.status = status;
+					model.statustext = statustext;
+					model.number = number;
+					model.fromwarehouseid = fromwarehouseid;
+					model.fromwarehouse = fromwarehouse;
+					model.towarehouseid = towarehouseid;
+					model.towarehouse = towarehouse;
+					model.reftype = reftype;
+					model.refid = refid;
+					model.stock = stock;
+					model.havestockmovement = havestockmovement;
 
 					// dates arrive as "/Date(millis)/"
 					String actionaDate = _actiondate.replace("/Date(", "").replace(")/", "");
@@ -131,13 +131,13 @@ public class ProductTransactionListModel {
 					// Any language other than en, in any case, gets the Thai labels; dates outside
 					// the three relative days use the device locale month names.
 					if (Utils.isToday(calendar))
-						m2.actiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Today" : "วันนี้");
+						model.actiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Today" : "วันนี้");
 					else if (Utils.isYesterday(calendar))
-						m2.actiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Yesterday" : "เมื่อวานนี้");
+						model.actiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Yesterday" : "เมื่อวานนี้");
 					else if (Utils.isTomorrow(calendar))
-						m2.actiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Tomorrow" : "พรุ่งนี้");
+						model.actiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Tomorrow" : "พรุ่งนี้");
 					else
-						m2.actiondate = formatter2.format(calendar.getTime());
+						model.actiondate = formatter2.format(calendar.getTime());
 
 					String updatedDate = updateddate.replace("/Date(", "").replace(")/", "");
 
@@ -148,9 +148,9 @@ public class ProductTransactionListModel {
 					formatter2.format(calendar.getTime());
 
 					// The raw /Date(...)/ string is stored, not a formatted date.
-					m2.UpdatedDate = updateddate;
+					model.UpdatedDate = updateddate;
 
-					this.list.add(m2);
+					this.list.add(model);
 				}
 
 		} catch (JSONException ex) {
@@ -236,21 +236,21 @@ public class ProductTransactionListModel {
 					String _actiondate = rec.getString(producttransactiontext[14]);
 					String updateddate = rec.getString(producttransactiontext[15]);
 
-					ProductTransactionModel m2 = new ProductTransactionModel();
-					m2.no = no;
-					m2.transactiontypename = transactiontypename;
-					m2.productid = productid;
-					m2.productname = productname;
-					m2.status = status;
-					m2.statustext = statustext;
-					m2.number = number;
-					m2.fromwarehouseid = fromwarehouseid;
-					m2.fromwarehouse = fromwarehouse;
-					m2.towarehouseid = towarehouseid;
-					m2.towarehouse = towarehouse;
-					m2.reftype = reftype;
-					m2.refid = refid;
-					m2.stock = stock;
+					ProductTransactionModel model = new ProductTransactionModel();
+					model.no = no;
+					model.transactiontypename = transactiontypename;
+					model.productid = productid;
+					model.productname = productname;
+					model.status = status;
+					model.statustext = statustext;
+					model.number = number;
+					model.fromwarehouseid = fromwarehouseid;
+					model.fromwarehouse = fromwarehouse;
+					model.towarehouseid = towarehouseid;
+					model.towarehouse = towarehouse;
+					model.reftype = reftype;
+					model.refid = refid;
+					model.stock = stock;
 
 					// dates arrive as "/Date(millis)/"
 					String actionaDate = _actiondate.replace("/Date(", "").replace(")/", "");
@@ -261,13 +261,13 @@ public class ProductTransactionListModel {
 					SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMM yyyy");
 
 					if (Utils.isToday(calendar))
-						m2.actiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Today" : "วันนี้");
+						model.actiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Today" : "วันนี้");
 					else if (Utils.isYesterday(calendar))
-						m2.actiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Yesterday" : "เมื่อวานนี้");
+						model.actiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Yesterday" : "เมื่อวานนี้");
 					else if (Utils.isTomorrow(calendar))
-						m2.actiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Tomorrow" : "พรุ่งนี้");
+						model.actiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Tomorrow" : "พรุ่งนี้");
 					else
-						m2.actiondate = formatter2.format(calendar.getTime());
+						model.actiondate = formatter2.format(calendar.getTime());
 
 					String updatedDate = updateddate.replace("/Date(", "").replace(")/", "");
 
@@ -275,9 +275,9 @@ public class ProductTransactionListModel {
 
 					formatter2.format(calendar.getTime());
 
-					m2.UpdatedDate = updateddate;
+					model.UpdatedDate = updateddate;
 
-					this.list.add(m2);
+					this.list.add(model);
 				}
 
 		} catch (JSONException ex) {

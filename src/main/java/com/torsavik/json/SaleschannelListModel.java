@@ -66,11 +66,11 @@ public class SaleschannelListModel {
 					int id = rec.getInt(saleschanneltext[0]);
 					String name = rec.getString(saleschanneltext[1]);
 
-					SaleschannelModel m2 = new SaleschannelModel();
-					m2.id = id;
-					m2.name = name;
+					SaleschannelModel model = new SaleschannelModel();
+					model.id = id;
+					model.name = name;
 
-					this.saleschannel.add(m2);
+					this.saleschannel.add(model);
 				}
 
 		} catch (JSONException ex) {

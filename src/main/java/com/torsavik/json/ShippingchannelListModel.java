@@ -64,11 +64,11 @@ public class ShippingchannelListModel {
 					int id = rec.getInt(shippingchanneltext[0]);
 					String name = rec.getString(shippingchanneltext[1]);
 
-					ShippingchannelModel m2 = new ShippingchannelModel();
-					m2.id = id;
-					m2.name = name;
+					ShippingchannelModel model = new ShippingchannelModel();
+					model.id = id;
+					model.name = name;
 
-					this.shippingchannel.add(m2);
+					this.shippingchannel.add(model);
 				}
 
 		} catch (JSONException ex) {

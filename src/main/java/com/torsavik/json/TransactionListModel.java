@@ -79,13 +79,13 @@ public class TransactionListModel {
 							String saleschannel = rec.getString(transactiontext[10]);	
 							boolean havestockmovement = rec.getBoolean(transactiontext[11]);
 
-							TransactionModel m2 = new TransactionModel();
-							m2.no = no;
-							m2.id = id;
-							m2.number = number;
+							TransactionModel model = new TransactionModel();
+							model.no = no;
+							model.id = id;
+							model.number = number;
 							// Empty, absent-looking or literal null channel names become the empty
 							// string.
-							m2.saleschannel = (saleschannel != null && !saleschannel.isEmpty()&&!"null".equals(saleschannel)) ? saleschannel : "";
+							model.saleschannel = (saleschannel != null && !saleschannel.isEmpty()&&!"null".equals(saleschannel)) ? saleschannel : "";
 
 							// dates arrive as "/Date(millis)/"
 							String transactionDate = _transactiondate.replace("/Date(", "").replace(")/", "");
@@ -101,22 +101,22 @@ public class TransactionListModel {
 							// Non-en languages, in any case, get the Thai Today, Yesterday and
 							// Tomorrow labels.
 							if (Utils.isToday(calendar))
-								m2.transactiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Today" : "วันนี้");
+								model.transactiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Today" : "วันนี้");
 							else if (Utils.isYesterday(calendar))
-								m2.transactiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Yesterday" : "เมื่อวานนี้");
+								model.transactiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Yesterday" : "เมื่อวานนี้");
 							else if (Utils.isTomorrow(calendar))
-								m2.transactiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Tomorrow" : "พรุ่งนี้");
+								model.transactiondate = (UserAuthen.lang.toLowerCase().equals("en") ? "Tomorrow" : "พรุ่งนี้");
 							else
-								m2.transactiondate = formatter.format(calendar.getTime());
+								model.transactiondate = formatter.format(calendar.getTime());
 
-							m2.amount = amount;
-							m2.status = status;
-							m2.customername = customername;
-							m2.paymentstatustext = paymentstatustext;
-							m2.paymentamount = paymentamount;
-							m2.advancepaymentamount = advancepaymentamount;
-							m2.havestockmovement = havestockmovement;
-							this.transaction.add(m2);
+							model.amount = amount;
+							model.status = status;
+							model.customername = customername;
+							model.paymentstatustext = paymentstatustext;
+							model.paymentamount = paymentamount;
+							model.advancepaymentamount = advancepaymentamount;
+							model.havestockmovement = havestockmovement;
+							this.transaction.add(model);
 						} catch (JSONException | NumberFormatException ex) {
 							ex.printStackTrace();
 						}
