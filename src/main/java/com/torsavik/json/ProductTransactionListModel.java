@@ -39,11 +39,9 @@ public class ProductTransactionListModel {
 
 	public void parse() throws Exception {
 
-		String res2 = this.original;
-
 		// Malformed text throws here before any field is set, so the caller gets the exception
 		// rather than a partly filled model.
-		JSONObject root = new JSONObject(res2);
+		JSONObject root = new JSONObject(this.original);
 
 		// A missing res object only skips resCode and resDesc; the list and paging values are
 		// still read.

@@ -18,11 +18,9 @@ public class RequestModel {
 
 	public void parse() throws Exception {
 
-		String res2 = this.original;
-
 		// Invalid JSON throws to the caller; a missing key only logs and keeps the empty string
 		// default.
-		JSONObject root = new JSONObject(res2);
+		JSONObject root = new JSONObject(this.original);
 
 		// extract response data
 		try {

@@ -17,11 +17,9 @@ public class ShareLinkModel {
 
 	public void parse() throws Exception {
 
-		String res2 = this.original;
-
 		// Invalid JSON throws to the caller; each missing key only logs and keeps the empty
 		// string.
-		JSONObject root = new JSONObject(res2);
+		JSONObject root = new JSONObject(this.original);
 
 		// extract response data
 		try {

@@ -27,9 +27,7 @@ public class ShippingchannelListModel {
 
 	public void parse() throws Exception {
 
-		String res2 = this.original;
-
-		JSONObject root = new JSONObject(res2);
+		JSONObject root = new JSONObject(this.original);
 
 		try {
 			JSONObject serviceobj = root.getJSONObject(statustext[0]);
