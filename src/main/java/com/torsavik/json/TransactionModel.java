@@ -163,26 +163,26 @@ public class TransactionModel
 				    JSONArray arrserialno = obj.optJSONArray(transactionproducttext[19]);
 				    JSONArray arrbarcode = obj.optJSONArray(transactionproducttext[20]);
 
-				    TransactionProductModel var = new TransactionProductModel();
-				    var.id = id;
-				    var.no = no;
-				    var.productid = productid;
-				    var.code = code;
-				    var.name = thaiName;
-				    var.number = number;
-				    var.pricepernumber = pricepernumber;
-				    var.discounttext = discounttext;
-				    var.totalprice = totalprice;
-				    var.havelogo = producthavelogo;
-				    var.imagepath = productimagepath;
-				    var.bundlessetcode = bundlessetcode;
-				    var.bundlessetname = bundlessetname;
-				    var.bundlessetid = bundlessetid;
-				    var.bundlessetnumber = bundlessetnumber;
-				    var.transactionbundleid = transactionbundleid;
-				    var.bundlessetimagepath = bundlessetimagepath;
-				    var.barcode = barcode;
-				    var.stocknumber = stocknumber;
+				    TransactionProductModel productmodel = new TransactionProductModel();
+				    productmodel.id = id;
+				    productmodel.no = no;
+				    productmodel.productid = productid;
+				    productmodel.code = code;
+				    productmodel.name = thaiName;
+				    productmodel.number = number;
+				    productmodel.pricepernumber = pricepernumber;
+				    productmodel.discounttext = discounttext;
+				    productmodel.totalprice = totalprice;
+				    productmodel.havelogo = producthavelogo;
+				    productmodel.imagepath = productimagepath;
+				    productmodel.bundlessetcode = bundlessetcode;
+				    productmodel.bundlessetname = bundlessetname;
+				    productmodel.bundlessetid = bundlessetid;
+				    productmodel.bundlessetnumber = bundlessetnumber;
+				    productmodel.transactionbundleid = transactionbundleid;
+				    productmodel.bundlessetimagepath = bundlessetimagepath;
+				    productmodel.barcode = barcode;
+				    productmodel.stocknumber = stocknumber;
 				    
 				    ArrayList<SerialNoModel> serialnolist = new ArrayList<SerialNoModel>();
 				    if(arrserialno!=null)
@@ -191,20 +191,20 @@ public class TransactionModel
 							
 							JSONObject objserialno = arrserialno.getJSONObject(j);
 						    // This reuses the outer id and productid locals. They have already
-						    // been copied into var, so the product's own values are not affected.
+						    // been copied into productmodel, so the product's own values are not affected.
 						    id = objserialno.getInt(this.serialnotext[0]);
 						    String name = objserialno.getString(this.serialnotext[1]);
 						    productid = objserialno.getInt(this.serialnotext[2]);
 	
-						    SerialNoModel vartmp = new SerialNoModel();
-						    vartmp.id = id;
-						    vartmp.name = name;
-						    vartmp.productid = productid;
+						    SerialNoModel serialnomodel = new SerialNoModel();
+						    serialnomodel.id = id;
+						    serialnomodel.name = name;
+						    serialnomodel.productid = productid;
 						    
-						    serialnolist.add(vartmp);
+						    serialnolist.add(serialnomodel);
 						}
 				    }
-					var.serialnolist = serialnolist;
+					productmodel.serialnolist = serialnolist;
 					
 				    ArrayList<BarcodeModel> barcodelist = new ArrayList<BarcodeModel>();
 				    if(arrbarcode!=null)
@@ -214,21 +214,21 @@ public class TransactionModel
 							JSONObject objbarcode = arrbarcode.getJSONObject(j);
 						    id = objbarcode.getInt(this.barcodetext[0]);
 						    productid = objbarcode.getInt(this.barcodetext[1]);
-						    // This overwrites the barcode local after var.barcode was set, so the
+						    // This overwrites the barcode local after productmodel.barcode was set, so the
 						    // product keeps its own "productbarcode" value.
 						    barcode = objbarcode.getString(this.barcodetext[2]);
 	
-						    BarcodeModel vartmp = new BarcodeModel();
-						    vartmp.id = id;
-						    vartmp.productid = productid;
-						    vartmp.barcode = barcode;
+						    BarcodeModel barcodemodel = new BarcodeModel();
+						    barcodemodel.id = id;
+						    barcodemodel.productid = productid;
+						    barcodemodel.barcode = barcode;
 						    
-						    barcodelist.add(vartmp);
+						    barcodelist.add(barcodemodel);
 						}
 				    }
-					var.barcodeList = barcodelist;
+					productmodel.barcodeList = barcodelist;
 				    
-				    transactionproduct.add(var);
+				    transactionproduct.add(productmodel);
 				}
 			}
 			
@@ -387,11 +387,11 @@ public class TransactionModel
 				    int id = obj.getInt(paymentchanneltext[0]);
 				    String name = obj.getString(paymentchanneltext[1]);
 	
-				    PaymentChannelModel var = new PaymentChannelModel();
-				    var.id = id;
-				    var.name = name;
+				    PaymentChannelModel paymentchannelmodel = new PaymentChannelModel();
+				    paymentchannelmodel.id = id;
+				    paymentchannelmodel.name = name;
 				    
-				    paymentchannel.add(var);
+				    paymentchannel.add(paymentchannelmodel);
 				}
 			}
 		} catch (JSONException e) {
@@ -408,11 +408,11 @@ public class TransactionModel
 				    int id = obj.getInt(billdocumenttext[0]);
 				    String name = obj.getString(billdocumenttext[1]);
 	
-				    BillDocumentModel var = new BillDocumentModel();
-				    var.id = id;
-				    var.name = name;
+				    BillDocumentModel billdocumentmodel = new BillDocumentModel();
+				    billdocumentmodel.id = id;
+				    billdocumentmodel.name = name;
 				    
-				    billdocument.add(var);
+				    billdocument.add(billdocumentmodel);
 				}
 			}
 			
@@ -434,13 +434,13 @@ public class TransactionModel
 				    String code = obj.getString(warehousetext[2]);
 				    String name = obj.getString(warehousetext[3]);
 	
-				    WarehouseModel var = new WarehouseModel();
-					var.no = no;
-				    var.id = id;
-				    var.code = code;
-				    var.name = name;
+				    WarehouseModel warehousemodel = new WarehouseModel();
+					warehousemodel.no = no;
+				    warehousemodel.id = id;
+				    warehousemodel.code = code;
+				    warehousemodel.name = name;
 				    
-				    warehouse.add(var);
+				    warehouse.add(warehousemodel);
 				}
 			}
 		} catch (JSONException e) {

@@ -72,14 +72,14 @@ public class WarehouseListModel
 				    String name = obj.getString(transactiontext[3]);
 				    double stockvalue = obj.getDouble(transactiontext[4]);
 
-				    WarehouseModel var = new WarehouseModel();
-				    var.no = no;
-				    var.id = id;
-				    var.code = code;
-				    var.name = name;
-				    var.stockvalue = stockvalue;
+				    WarehouseModel warehousemodel = new WarehouseModel();
+				    warehousemodel.no = no;
+				    warehousemodel.id = id;
+				    warehousemodel.code = code;
+				    warehousemodel.name = name;
+				    warehousemodel.stockvalue = stockvalue;
 
-				    warehouse.add(var);
+				    warehouse.add(warehousemodel);
 				}
 			}
 			
@@ -144,13 +144,13 @@ public class WarehouseListModel
 				    String code = obj.getString(transactiontext[2]);
 				    String name = obj.getString(transactiontext[3]);
 
-				    WarehouseModel var = new WarehouseModel();
-				    var.no = no;
-				    var.id = id;
-				    var.code = code;
-				    var.name = name;
+				    WarehouseModel warehousemodel = new WarehouseModel();
+				    warehousemodel.no = no;
+				    warehousemodel.id = id;
+				    warehousemodel.code = code;
+				    warehousemodel.name = name;
 
-				    warehouse.add(var);
+				    warehouse.add(warehousemodel);
 				}
 			}
 			
