@@ -561,11 +561,11 @@ public class DBHelper extends SQLiteOpenHelper {
         // the list.
         for (int i=0; i< warehouseArr.size(); i++)
         {
-            WarehouseModel obj= warehouseArr.get(i);
+            WarehouseModel warehouse= warehouseArr.get(i);
             ContentValues values = new ContentValues();
-            values.put(Warehouse.Column.WAREHOUSEID, obj.id);
-            values.put(Warehouse.Column.CODE, obj.code);
-            values.put(Warehouse.Column.NAME, obj.name);
+            values.put(Warehouse.Column.WAREHOUSEID, warehouse.id);
+            values.put(Warehouse.Column.CODE, warehouse.code);
+            values.put(Warehouse.Column.NAME, warehouse.name);
             values.put(Warehouse.Column.IMAGE, "");
             db.insert(Warehouse.TABLE, null, values);
 
@@ -621,15 +621,15 @@ public class DBHelper extends SQLiteOpenHelper {
 
             for (int i=0; i< productArr.size(); i++)
             {
-                ProductModel obj= productArr.get(i);
+                ProductModel product= productArr.get(i);
                 ContentValues values = new ContentValues();
                 // productid holds the server product id; the table's own id is the autoincrement
                 // row key.
-                values.put("productid", obj.id);
-                values.put("code", obj.code);
-                values.put("name", obj.name);
-                values.put("barcode", obj.barcode);
-                values.put("image", obj.imagepath);
+                values.put("productid", product.id);
+                values.put("code", product.code);
+                values.put("name", product.name);
+                values.put("barcode", product.barcode);
+                values.put("image", product.imagepath);
                 db.insert("product", null, values);
             }
 
