@@ -36,7 +36,7 @@ public class ZortFirebaseInstanceIdService extends FirebaseInstanceIdService {
     }
     private void storeRegIdInPref(String token) {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                Common.PREF_STRING, 0);
+                Common.PREF_STRING, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", token);
         // commit() writes synchronously before the broadcast below, so a receiver reading "regId"
