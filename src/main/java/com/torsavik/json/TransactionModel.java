@@ -109,16 +109,16 @@ public class TransactionModel
 		try {
 			// resCode and resDesc sit inside a nested "res" object. If "res" is missing, both keep
 			// their previous values.
-			JSONObject objtmp = rootobj.getJSONObject(statustexttmp[0]);
+			JSONObject serviceobj = rootobj.getJSONObject(statustexttmp[0]);
 	
 			try {
-				resCode = objtmp.getString(restext[0]);
+				resCode = serviceobj.getString(restext[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 	
 			try {
-				resDesc = objtmp.getString(restext[1]);
+				resDesc = serviceobj.getString(restext[1]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

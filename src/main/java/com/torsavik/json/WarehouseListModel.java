@@ -38,16 +38,16 @@ public class WarehouseListModel
 		JSONObject rootobj = new JSONObject(original);
     	
 		try {
-			JSONObject objtmp = rootobj.getJSONObject(statustext[0]);
+			JSONObject serviceobj = rootobj.getJSONObject(statustext[0]);
 	
 			try {
-				resCode = objtmp.getString(restext[0]);
+				resCode = serviceobj.getString(restext[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 	
 			try {
-				resDesc = objtmp.getString(restext[1]);
+				resDesc = serviceobj.getString(restext[1]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -113,16 +113,16 @@ public class WarehouseListModel
     public void parseJSONObject(JSONObject rootobj) throws Exception 
     {
 		try {
-			JSONObject objtmp = rootobj.getJSONObject(statustext[0]);
+			JSONObject serviceobj = rootobj.getJSONObject(statustext[0]);
 	
 			try {
-				resCode = objtmp.getString(restext[0]);
+				resCode = serviceobj.getString(restext[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 	
 			try {
-				resDesc = objtmp.getString(restext[1]);
+				resDesc = serviceobj.getString(restext[1]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
