@@ -38,16 +38,16 @@ public class WarehouseListModel
 		JSONObject rootobj = new JSONObject(original);
     	
 		try {
-			JSONObject objtmp = rootobj.getJSONObject(statustext[0]);
+			JSONObject serviceobj = rootobj.getJSONObject(statustext[0]);
 	
 			try {
-				resCode = objtmp.getString(restext[0]);
+				resCode = serviceobj.getString(restext[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 	
 			try {
-				resDesc = objtmp.getString(restext[1]);
+				resDesc = serviceobj.getString(restext[1]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -72,14 +72,14 @@ public class WarehouseListModel
 				    String name = obj.getString(transactiontext[3]);
 				    double stockvalue = obj.getDouble(transactiontext[4]);
 
-				    WarehouseModel var = new WarehouseModel();
-				    var.no = no;
-				    var.id = id;
-				    var.code = code;
-				    var.name = name;
-				    var.stockvalue = stockvalue;
+				    WarehouseModel warehousemodel = new WarehouseModel();
+				    warehousemodel.no = no;
+				    warehousemodel.id = id;
+				    warehousemodel.code = code;
+				    warehousemodel.name = name;
+				    warehousemodel.stockvalue = stockvalue;
 
-				    warehouse.add(var);
+				    warehouse.add(warehousemodel);
 				}
 			}
 			
@@ -113,16 +113,16 @@ public class WarehouseListModel
     public void parseJSONObject(JSONObject rootobj) throws Exception 
     {
 		try {
-			JSONObject objtmp = rootobj.getJSONObject(statustext[0]);
+			JSONObject serviceobj = rootobj.getJSONObject(statustext[0]);
 	
 			try {
-				resCode = objtmp.getString(restext[0]);
+				resCode = serviceobj.getString(restext[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 	
 			try {
-				resDesc = objtmp.getString(restext[1]);
+				resDesc = serviceobj.getString(restext[1]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -144,13 +144,13 @@ public class WarehouseListModel
 				    String code = obj.getString(transactiontext[2]);
 				    String name = obj.getString(transactiontext[3]);
 
-				    WarehouseModel var = new WarehouseModel();
-				    var.no = no;
-				    var.id = id;
-				    var.code = code;
-				    var.name = name;
+				    WarehouseModel warehousemodel = new WarehouseModel();
+				    warehousemodel.no = no;
+				    warehousemodel.id = id;
+				    warehousemodel.code = code;
+				    warehousemodel.name = name;
 
-				    warehouse.add(var);
+				    warehouse.add(warehousemodel);
 				}
 			}
 			
