@@ -74,7 +74,7 @@ public class AddContactActivity extends AppCompatActivity {
         final Button button = (Button) findViewById(R.id.btnAdd);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent();
                 String contactname = contactnametext.getText().toString();
                 String contactphone = phonetext.getText().toString();

@@ -91,7 +91,7 @@ public class AddPaymentActivity extends AppCompatActivity {
         final Button button = (Button) findViewById(R.id.btnAdd);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 double paymentamount = 0.00;
                 String string = paymentamounttext.getText().toString();

@@ -470,8 +470,8 @@ public class AddTransactionActivity extends AppCompatActivity {
         });
         transactionproductlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 TransactionProductModel it = (TransactionProductModel)transactionproductArray.get(position);
                 Intent i = new Intent(AddTransactionActivity.this, EditTransactionProductActivity.class);
                 i.putExtra("productindex", position);
