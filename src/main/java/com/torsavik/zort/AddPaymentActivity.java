@@ -94,23 +94,23 @@ public class AddPaymentActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 double paymentamount = 0.00;
-                String string = paymentamounttext.getText().toString();
-                if (string != null
-                        && !string.isEmpty()) {
+                String paymentamountstr = paymentamounttext.getText().toString();
+                if (paymentamountstr != null
+                        && !paymentamountstr.isEmpty()) {
                     // Commas are stripped so "1,000" parses as 1000; non-numeric text counts as no
                     // amount.
                     try {
-                        paymentamount = Double.valueOf(string.replace(",", ""));
+                        paymentamount = Double.valueOf(paymentamountstr.replace(",", ""));
                     } catch (NumberFormatException e) {
                         paymentamount = 0.00;
                     }
                 }
 
-                String isbncode = paymentnametext.getText().toString().trim();
+                String paymentname = paymentnametext.getText().toString().trim();
                 // Both an amount and a payment channel are required; a zero amount gets its own
                 // message.
-                if (!string.isEmpty()
-                        && isbncode.length() != 0) {
+                if (!paymentamountstr.isEmpty()
+                        && paymentname.length() != 0) {
                     if (paymentamount == 0.00) {
                         Toast.makeText(AddPaymentActivity.this, R.string.pleaseinputpaymentamount, Toast.LENGTH_SHORT).show();
                     } else {
@@ -226,10 +226,10 @@ public class AddPaymentActivity extends AppCompatActivity {
             public void run() {
                 Message msg = new Message();
                 try {
-                    String string = Common.LINK_URL;
+                    String url = Common.LINK_URL;
                     // Credentials and ids come from the static UserAuthen session and are sent as
                     // form pairs.
-                    String text[][] = {
+                    String nameValuePairs[][] = {
                             {"method", "INSERTPAYMENT"},
                             {"version", Common.VERSION},
                             {"userid", "" + UserAuthen.userid},
@@ -240,7 +240,7 @@ public class AddPaymentActivity extends AppCompatActivity {
                             {"paymentamount", "" + paymentamount}
 
                     };
-                    String in = Utils.postHttp(string, text);
+                    String in = Utils.postHttp(url, nameValuePairs);
 
                     RequestModel res;
                     res = new RequestModel();

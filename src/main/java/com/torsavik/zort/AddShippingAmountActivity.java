@@ -48,7 +48,7 @@ public class AddShippingAmountActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         final CheckBox havevatshipping = (CheckBox)findViewById(R.id.haveShippingVat);
         final EditText shippingamounttext = (EditText)findViewById(R.id.shippingamounttext);
-        Bundle paramBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         TextView shippingamountheader = (TextView)findViewById(R.id.shippingamountheader);
         Button btn=(Button) findViewById(R.id.btnAdd);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -83,9 +83,9 @@ public class AddShippingAmountActivity extends AppCompatActivity {
         // Missing extras throw and are swallowed, which leaves the defaults: an empty field, the
         // checkbox unchecked and the checkbox visible.
         try {
-            String shippingamountValue = paramBundle.getString("shippingamount");
-            boolean vatshipping  = paramBundle.getBoolean("vatshipping",false);
-            double currentvatpercent = paramBundle.getDouble("currentvatpercent",0);
+            String shippingamountValue = extras.getString("shippingamount");
+            boolean vatshipping  = extras.getBoolean("vatshipping",false);
+            double currentvatpercent = extras.getDouble("currentvatpercent",0);
             // A current VAT percent of exactly 0 hides the VAT checkbox, though a previously
             // checked state is still applied below.
             if(currentvatpercent == 0){

@@ -235,12 +235,12 @@ public class VerifySlipActivity extends AppCompatActivity {
                     items[i] = paymentchannel.get(i).name ;
                 }
                 // Creating and Building the Dialog
-                View v2 = getLayoutInflater().inflate(R.layout.custom_dialog, null);
-                TextView titlecustomdialog = (TextView) v2.findViewById(R.id.exemptionSubHeading4);
+                View dialoglayout = getLayoutInflater().inflate(R.layout.custom_dialog, null);
+                TextView titlecustomdialog = (TextView) dialoglayout.findViewById(R.id.exemptionSubHeading4);
                 titlecustomdialog.setText(R.string.choosepaymentchannel);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(VerifySlipActivity.this);
-                builder.setCustomTitle(v2);
+                builder.setCustomTitle(dialoglayout);
                 builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         dialog.cancel();
