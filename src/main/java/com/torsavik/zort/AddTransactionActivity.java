@@ -861,7 +861,7 @@ public class AddTransactionActivity extends AppCompatActivity {
         newproduct.bundlessetid = bundlessetid;
         newproduct.number = Math.round(number * 100.0) / 100.0;
         newproduct.pricepernumber = Math.round(pricepernumber * 100.0) / 100.0;
-        newproduct.totalprice = Math.round((double)(newproduct.number * newproduct.pricepernumber) * 100.0) / 100.0;
+        newproduct.totalprice = Math.round((newproduct.number * newproduct.pricepernumber) * 100.0) / 100.0;
 
         newproduct.unittext = unittext;
         newproduct.imagepath = imagepath;
@@ -879,7 +879,7 @@ public class AddTransactionActivity extends AppCompatActivity {
                     TransactionProductModel existing = (TransactionProductModel)transactionproductArray.get(i);
                     if(newproduct.code.equals(existing.code)){
                         ((TransactionProductModel) transactionproductArray.get(i)).number+=1;
-                        ((TransactionProductModel) transactionproductArray.get(i)).totalprice = Math.round((double) (((TransactionProductModel) transactionproductArray.get(i)).number * existing.pricepernumber) * 100.0) / 100.0;
+                        ((TransactionProductModel) transactionproductArray.get(i)).totalprice = Math.round((((TransactionProductModel) transactionproductArray.get(i)).number * existing.pricepernumber) * 100.0) / 100.0;
                         ismatched = true;
                         break;
                     }
@@ -1064,7 +1064,7 @@ public class AddTransactionActivity extends AppCompatActivity {
                             }
                         }
 
-                        VatTypeModel v = (VatTypeModel)vattype.get(vattypeidindex);
+                        VatTypeModel v = vattype.get(vattypeidindex);
                         vattypeid = v.id;
                         calculatetype = v.calculatetype;
                         currentvatpercent = v.percent;
@@ -1234,9 +1234,9 @@ public class AddTransactionActivity extends AppCompatActivity {
                 // refreshed.
                 if(productindex >= 0){
                     TransactionProductModel add = (TransactionProductModel) transactionproductArray.get(productindex);
-                    add.number = Math.round(((double)number) * 100.0) / 100.0;
+                    add.number = Math.round(number * 100.0) / 100.0;
                     add.pricepernumber = Math.round(pricepernumber * 100.0) / 100.0;
-                    add.totalprice = Math.round((double)(add.number * add.pricepernumber) * 100.0) / 100.0;
+                    add.totalprice = Math.round((add.number * add.pricepernumber) * 100.0) / 100.0;
                 }
                 transactionproductadapter.notifyDataSetChanged();
                 recalculate();
@@ -1476,8 +1476,7 @@ public class AddTransactionActivity extends AppCompatActivity {
             ImageView product_img = (ImageView)view.findViewById(R.id.product_img);
             // A missing, empty or literal "null" image path falls back to the default image.
             if (p.imagepath != null && !p.imagepath.isEmpty() && !p.imagepath.toLowerCase().equals("null")) {
-                String imageurlarray = p.imagepath;
-                Picasso.get().load(imageurlarray).fit().centerInside().into(product_img);
+                Picasso.get().load(p.imagepath).fit().centerInside().into(product_img);
             } else {
                 product_img.setImageResource(R.drawable.ic_default_img);
             }

@@ -59,15 +59,13 @@ public class StartZortActivity extends AppCompatActivity {
         final String email, password;
 
         if (extras.getString("email") != null && !extras.getString("email").isEmpty()){
-            String tmp = extras.getString("email");
-            email= tmp;
+            email = extras.getString("email");
         }else{
             email = "";
         }
 
         if (extras.getString("password") != null && !extras.getString("password").isEmpty()){
-            String tmp1 = extras.getString("password");
-            password= tmp1;
+            password = extras.getString("password");
         }else{
             password = "";
         }
