@@ -124,7 +124,6 @@ public class StartZortActivity extends AppCompatActivity {
 
             String url = Common.LINK_URL;
             String version = Common.VERSION;
-            String xDeviceid = ZORT_UNIQUEID;
 
             try {
                 // URL decoding turns "%2B" into "+" and a literal "+" into a space. For example,
@@ -142,12 +141,11 @@ public class StartZortActivity extends AppCompatActivity {
             try {
 
 //case1.........................................................................................
-                String u = url;
                 String method = "LOGIN";
                 String email = mEmail;
                 String password = tmp_password;
 
-                String deviceid = xDeviceid;
+                String deviceid = ZORT_UNIQUEID;
                 String devicetype = "android";
 
                 String nameValuePair[][] = {
@@ -159,7 +157,7 @@ public class StartZortActivity extends AppCompatActivity {
                         {"devicetype", devicetype},
                 };
 
-                res = Utils.postHttp(u, nameValuePair);
+                res = Utils.postHttp(url, nameValuePair);
                 LoginModel login = new LoginModel();
                 login.original = res;
                 login.parse();
@@ -210,7 +208,7 @@ public class StartZortActivity extends AppCompatActivity {
                                 {"devicetype", devicetype},
                         };
 
-                        res = Utils.postHttp(u, nameValuePair);
+                        res = Utils.postHttp(url, nameValuePair);
                         LoginModel login2 = new LoginModel();
                         login2.original = res;
                         login2.parse();
