@@ -1064,11 +1064,11 @@ public class AddTransactionActivity extends AppCompatActivity {
                             }
                         }
 
-                        VatTypeModel v = vattype.get(vattypeidindex);
-                        vattypeid = v.id;
-                        calculatetype = v.calculatetype;
-                        currentvatpercent = v.percent;
-                        vattypeidtext.setText(v.name);
+                        VatTypeModel vattypemodel = vattype.get(vattypeidindex);
+                        vattypeid = vattypemodel.id;
+                        calculatetype = vattypemodel.calculatetype;
+                        currentvatpercent = vattypemodel.percent;
+                        vattypeidtext.setText(vattypemodel.name);
                     }
 
                     break;
