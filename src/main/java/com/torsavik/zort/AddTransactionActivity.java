@@ -168,9 +168,9 @@ public class AddTransactionActivity extends AppCompatActivity {
         String customernamestring = getString(R.string.choosecustomer);
 
 
-        TextView txtCustomerName = (TextView) findViewById(R.id.headertype);
+        TextView headertype = (TextView) findViewById(R.id.headertype);
         if(transactiontype == 1) {
-            txtCustomerName.setText(R.string.pref_header_buy);
+            headertype.setText(R.string.pref_header_buy);
             customernamestring = getString(R.string.choosecontact);
         }
         SpannableString contentcustomername = new SpannableString(customernamestring);

@@ -115,9 +115,9 @@ public class EditTransactionProductActivity extends AppCompatActivity {
 
 		myfont = Typeface.createFromAsset(getAssets(), "fonts/CSPraJad.ttf");
 
-		Button createkeptproductbt = (Button)findViewById(R.id.btnEdit);
+		Button btnEdit = (Button)findViewById(R.id.btnEdit);
 
-		createkeptproductbt.setOnClickListener(new Button.OnClickListener() {
+		btnEdit.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
