@@ -942,11 +942,10 @@ public class TransactionDetailActivity extends AppCompatActivity {
                     copylink(shareurl);
                     break;
                 case UPDATE_SUCCESS:
-                    // Result code -1 equals RESULT_OK. It tells the caller to refresh while this
-                    // screen reloads its own data.
+                    // RESULT_OK tells the caller to refresh while this screen reloads its own data.
                     Intent resultintent = new Intent();
                     resultintent.putExtra("refresh", true);
-                    setResult(-1, resultintent);
+                    setResult(RESULT_OK, resultintent);
 
                     GetTransactionDetail();
                     break;
@@ -963,14 +962,14 @@ public class TransactionDetailActivity extends AppCompatActivity {
                     Toast.makeText(TransactionDetailActivity.this, getString(R.string.savesuccess), Toast.LENGTH_LONG).show();
                     Intent resultpaymentintent = new Intent();
                     resultpaymentintent.putExtra("refresh", true);
-                    setResult(-1, resultpaymentintent);
+                    setResult(RESULT_OK, resultpaymentintent);
 
                     GetTransactionDetail();
                     break;
                 case DELETE_SUCCESS:
                     Intent resultdeleteintent = new Intent();
                     resultdeleteintent.putExtra("refresh", true);
-                    setResult(-1, resultdeleteintent);
+                    setResult(RESULT_OK, resultdeleteintent);
 
                     // After a delete the screen closes, because the transaction no longer exists
                     // to reload.
@@ -988,7 +987,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
                 case VOID_SUCCESS:
                     Intent resultvoidintent = new Intent();
                     resultvoidintent.putExtra("refresh", true);
-                    setResult(-1, resultvoidintent);
+                    setResult(RESULT_OK, resultvoidintent);
 
                     GetTransactionDetail();
                     break;
@@ -1548,13 +1547,13 @@ public class TransactionDetailActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. Payment and slip-verify screens both return here, and success reloads
-        // the detail and flags the caller to refresh.
-        if (requestCode == ADD_PAYMENT && resultCode == -1) {
+        // Payment and slip-verify screens both return here, and success reloads the detail and
+        // flags the caller to refresh.
+        if (requestCode == ADD_PAYMENT && resultCode == RESULT_OK) {
             Toast.makeText(TransactionDetailActivity.this, getString(R.string.savesuccess), Toast.LENGTH_LONG).show();
             Intent resultintent = new Intent();
             resultintent.putExtra("refresh", true);
-            setResult(-1, resultintent);
+            setResult(RESULT_OK, resultintent);
 
             GetTransactionDetail();
         }
