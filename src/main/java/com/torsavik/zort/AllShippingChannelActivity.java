@@ -353,7 +353,7 @@ public class AllShippingChannelActivity extends AppCompatActivity{
                 // A channel added on the add screen is returned straight to the caller with
                 // "chooseshippingchannel" false, so the caller can tell a new channel from a
                 // picked one.
-                String shippingchannelname = (String)data.getStringExtra("shippingchannelname");
+                String shippingchannelname = data.getStringExtra("shippingchannelname");
 
                 Intent intent = new Intent();
                 intent.putExtra("shippingchannelname", shippingchannelname);

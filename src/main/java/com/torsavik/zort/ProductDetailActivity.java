@@ -1101,7 +1101,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 
         boolean have_value = false;
         for (int i = 0; i < piechart.size(); i++) {
-            PieChartDetailModel pie = (PieChartDetailModel) piechart.get(i);
+            PieChartDetailModel pie = piechart.get(i);
             // Slices of zero or less are dropped, and each kept entry takes the position of its
             // label in xVals, which is built from kept slices only.
             if (pie.value > 0) {
@@ -1272,7 +1272,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             // Reuses convertView when given, so every field below is reset on each call to avoid
             // showing another row's text.
             if (contentview == null) {
-                LayoutInflater vi = (LayoutInflater) getLayoutInflater();
+                LayoutInflater vi = getLayoutInflater();
                 contentview = vi.inflate(R.layout.producttransactionrow, parent, false);
             }
 

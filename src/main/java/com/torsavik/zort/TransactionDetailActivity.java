@@ -392,7 +392,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, indexes);
 
-            View v = (View) getLayoutInflater().inflate(R.layout.custom_dialog, null);
+            View v = getLayoutInflater().inflate(R.layout.custom_dialog, null);
             TextView titleText = (TextView) v.findViewById(R.id.exemptionSubHeading4);
             if (transactiontype == 1) {
                 titleText.setText(R.string.transferto_short);
@@ -771,7 +771,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
                             }
 
                             Intent intent = new Intent(TransactionDetailActivity.this, DocumentActivity.class);
-                            intent.putExtra("billdocumentname", (String[]) billjsonx);
+                            intent.putExtra("billdocumentname", billjsonx);
                             intent.putExtra("transactionid", transactionid);
                             startActivity(intent);
                         }
