@@ -763,15 +763,15 @@ public class TransactionDetailActivity extends AppCompatActivity {
                         public void onClick(View view) {
                             // Index 0 is always the slip entry. Server bill documents follow at
                             // 1..n, so DocumentActivity receives n + 1 names.
-                            String[] billjsonx = new String[billdocument.size() + 1];
-                            billjsonx[0] = getString(R.string.slip);
+                            String[] billdocumentname = new String[billdocument.size() + 1];
+                            billdocumentname[0] = getString(R.string.slip);
                             for (int i = 0; i < billdocument.size(); i++) {
                                 BillDocumentModel data = (BillDocumentModel) billdocument.get(i);
-                                billjsonx[i + 1] = data.name;
+                                billdocumentname[i + 1] = data.name;
                             }
 
                             Intent intent = new Intent(TransactionDetailActivity.this, DocumentActivity.class);
-                            intent.putExtra("billdocumentname", billjsonx);
+                            intent.putExtra("billdocumentname", billdocumentname);
                             intent.putExtra("transactionid", transactionid);
                             startActivity(intent);
                         }
