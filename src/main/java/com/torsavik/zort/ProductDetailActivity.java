@@ -959,7 +959,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                     // Otherwise no click listener is attached.
                     if(UserAuthen.addproduct) {
                         productImage.setOnClickListener(new ImageView.OnClickListener() {
-                            public void onClick(View paramAnonymousView) {
+                            public void onClick(View view) {
                                 final String items[];
                                 items = new String[2];
                                 items[0] = ProductDetailActivity.this.getString(R.string.camera);
