@@ -185,11 +185,11 @@ public class DocumentActivity extends AppCompatActivity {
                     alrt_customvoucherdialogBuilder.setCustomTitle(nameView);
 
                     alrt_customvoucherdialogBuilder.setAdapter(adapterintent, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int img_verify) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                             // The option index follows customvoucherlist order: 0 open, 1 share,
                             // anything else copy.
-                            if (img_verify == 0) {
+                            if (which == 0) {
                                 Intent rtint1 = new Intent(DocumentActivity.this, WebViewActivity.class);
                                 // headertext is URL encoded, as it may hold spaces, "&" or Thai text.
                                 rtint1.putExtra("rturl", Common.DOCUMENTPAGE + "?tid=" + transactionid + "&th=" + Uri.encode(headertext));
@@ -197,7 +197,7 @@ public class DocumentActivity extends AppCompatActivity {
                                 startActivity(rtint1);
 
                                 dialog.cancel();
-                            } else if (img_verify == 1) {
+                            } else if (which == 1) {
                                 dialog.cancel();
                                 getShareLink(headertext, true, false);
                             } else {
@@ -207,8 +207,8 @@ public class DocumentActivity extends AppCompatActivity {
                         }
                     });
 
-                    final AlertDialog darimg = alrt_customvoucherdialogBuilder.create();
-                    darimg.show();
+                    final AlertDialog alert = alrt_customvoucherdialogBuilder.create();
+                    alert.show();
                 }
 
 
