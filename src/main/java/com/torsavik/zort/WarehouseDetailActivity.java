@@ -234,12 +234,12 @@ public class WarehouseDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite the name this converts dp to pixels: density times value, rounded by adding 0.5.
+     * Converts dp to pixels: density times value, rounded by adding 0.5.
      * Example: 10 at density 2.0 gives 20.
      */
-    private int getPixelsToDP(int pixels) {
+    private int getDPToPixels(int dp) {
         final float scale = getResources().getDisplayMetrics().density;
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
@@ -263,7 +263,7 @@ public class WarehouseDetailActivity extends AppCompatActivity {
         GetProductList(true);
     }
 
-    public void GetProductList(final boolean clearcache) {
+    public void GetProductList(final boolean showdialog) {
         // Re-entry is blocked while a request is in flight (flag_loading) and once the last page
         // has arrived (loadmore false); performSearch resets loadmore so a new query can fetch
         // again, and one made while a request is in flight sets reload to run after it.
@@ -279,7 +279,7 @@ public class WarehouseDetailActivity extends AppCompatActivity {
             }
             // Only first-page loads (initial, search, refresh) show the blocking spinner;
             // scroll-triggered pages load silently.
-            if (clearcache) {
+            if (showdialog) {
                 pbarDialog.show();
             }
             t = new Thread() {
