@@ -392,7 +392,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, indexes);
 
-            View v = (View) getLayoutInflater().inflate(R.layout.custom_dialog, null);
+            View v = getLayoutInflater().inflate(R.layout.custom_dialog, null);
             TextView titleText = (TextView) v.findViewById(R.id.exemptionSubHeading4);
             if (transactiontype == 1) {
                 titleText.setText(R.string.transferto_short);
@@ -763,15 +763,15 @@ public class TransactionDetailActivity extends AppCompatActivity {
                         public void onClick(View view) {
                             // Index 0 is always the slip entry. Server bill documents follow at
                             // 1..n, so DocumentActivity receives n + 1 names.
-                            String[] billjsonx = new String[billdocument.size() + 1];
-                            billjsonx[0] = getString(R.string.slip);
+                            String[] billdocumentname = new String[billdocument.size() + 1];
+                            billdocumentname[0] = getString(R.string.slip);
                             for (int i = 0; i < billdocument.size(); i++) {
                                 BillDocumentModel data = (BillDocumentModel) billdocument.get(i);
-                                billjsonx[i + 1] = data.name;
+                                billdocumentname[i + 1] = data.name;
                             }
 
                             Intent intent = new Intent(TransactionDetailActivity.this, DocumentActivity.class);
-                            intent.putExtra("billdocumentname", (String[]) billjsonx);
+                            intent.putExtra("billdocumentname", billdocumentname);
                             intent.putExtra("transactionid", transactionid);
                             startActivity(intent);
                         }
@@ -942,11 +942,10 @@ public class TransactionDetailActivity extends AppCompatActivity {
                     copylink(shareurl);
                     break;
                 case UPDATE_SUCCESS:
-                    // Result code -1 equals RESULT_OK. It tells the caller to refresh while this
-                    // screen reloads its own data.
+                    // RESULT_OK tells the caller to refresh while this screen reloads its own data.
                     Intent resultintent = new Intent();
                     resultintent.putExtra("refresh", true);
-                    setResult(-1, resultintent);
+                    setResult(RESULT_OK, resultintent);
 
                     GetTransactionDetail();
                     break;
@@ -963,14 +962,14 @@ public class TransactionDetailActivity extends AppCompatActivity {
                     Toast.makeText(TransactionDetailActivity.this, getString(R.string.savesuccess), Toast.LENGTH_LONG).show();
                     Intent resultpaymentintent = new Intent();
                     resultpaymentintent.putExtra("refresh", true);
-                    setResult(-1, resultpaymentintent);
+                    setResult(RESULT_OK, resultpaymentintent);
 
                     GetTransactionDetail();
                     break;
                 case DELETE_SUCCESS:
                     Intent resultdeleteintent = new Intent();
                     resultdeleteintent.putExtra("refresh", true);
-                    setResult(-1, resultdeleteintent);
+                    setResult(RESULT_OK, resultdeleteintent);
 
                     // After a delete the screen closes, because the transaction no longer exists
                     // to reload.
@@ -988,7 +987,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
                 case VOID_SUCCESS:
                     Intent resultvoidintent = new Intent();
                     resultvoidintent.putExtra("refresh", true);
-                    setResult(-1, resultvoidintent);
+                    setResult(RESULT_OK, resultvoidintent);
 
                     GetTransactionDetail();
                     break;
@@ -1548,13 +1547,13 @@ public class TransactionDetailActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. Payment and slip-verify screens both return here, and success reloads
-        // the detail and flags the caller to refresh.
-        if (requestCode == ADD_PAYMENT && resultCode == -1) {
+        // Payment and slip-verify screens both return here, and success reloads the detail and
+        // flags the caller to refresh.
+        if (requestCode == ADD_PAYMENT && resultCode == RESULT_OK) {
             Toast.makeText(TransactionDetailActivity.this, getString(R.string.savesuccess), Toast.LENGTH_LONG).show();
             Intent resultintent = new Intent();
             resultintent.putExtra("refresh", true);
-            setResult(-1, resultintent);
+            setResult(RESULT_OK, resultintent);
 
             GetTransactionDetail();
         }
