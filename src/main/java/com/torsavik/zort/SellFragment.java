@@ -264,18 +264,17 @@ public class SellFragment extends Fragment
         transactionlist.setAdapter(selladapter);
         transactionlist.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Do nothing
             }
 
-            // i is the first visible row, i2 the number of visible rows and i3 the total row
-            // count, so i + i2 == i3 means the last row is on screen. For example, rows 10 to 19
-            // visible out of 20 gives 10 + 10 == 20. i3 != 0 keeps an empty list from triggering a
-            // load.
+            // firstVisibleItem + visibleItemCount == totalItemCount means the last row is on
+            // screen. For example, rows 10 to 19 visible out of 20 gives 10 + 10 == 20.
+            // totalItemCount != 0 keeps an empty list from triggering a load.
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-                if ((i + i2) == i3) {
-                    if (i3 != 0) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
+                    if (totalItemCount != 0) {
                         if (!flag_loading) {
                             GetTransactionList(false);
                         }
@@ -529,7 +528,7 @@ public class SellFragment extends Fragment
             }
             t = new Thread() {
                 public void run() {
-                    java.lang.String text;
+                    String text;
                     Message msg = new Message();
                     // page holds the last page loaded, with 0 meaning none yet, so the request
                     // always asks for the page after it. For example, after a reset page is 0 and
@@ -542,7 +541,7 @@ public class SellFragment extends Fragment
                         // transactiontype "2" marks these as sales; createtransactionSell passes
                         // the same value to the add screen. isquicksearch is sent as 0 or 1, and
                         // quicksearchtext is empty when it is 0.
-                        text = Utils.postHttp(""+Common.LINK_URL,new java.lang.String[][] {{"method", "GETTRANSACTIONLIST"},
+                        text = Utils.postHttp(""+Common.LINK_URL,new String[][] {{"method", "GETTRANSACTIONLIST"},
                                 {"version", Common.VERSION},
                                 {"userid", ""+UserAuthen.userid},
                                 {"password", UserAuthen.password},
@@ -605,11 +604,11 @@ public class SellFragment extends Fragment
                         threadHandler.sendMessage(msg);
 
                     }
-                    catch (Exception localException)
+                    catch (Exception e)
                     {
                         msg.what = GETTRANSACTION_FAIL;
                         threadHandler.sendMessage(msg);
-                        localException.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             };
@@ -682,13 +681,13 @@ public class SellFragment extends Fragment
      */
     Handler threadHandler = new Handler()
     {
-        public void handleMessage(Message paramAnonymousMessage)
+        public void handleMessage(Message msg)
         {
             try
             {
                 pbarDialog.dismiss();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
             // A load that answers after the user has left this tab has no screen to show; loading
@@ -698,7 +697,7 @@ public class SellFragment extends Fragment
                 flag_loading = false;
                 return;
             }
-            switch (paramAnonymousMessage.what)
+            switch (msg.what)
             {
                 case GETTRANSACTION_SUCCESS:
                     // Every transaction outcome releases flag_loading here. Without this, no
@@ -707,7 +706,7 @@ public class SellFragment extends Fragment
                     if(clearlist){
                         sellArray.clear();
                     }
-                    sellArray.addAll((ArrayList) paramAnonymousMessage.obj);
+                    sellArray.addAll((ArrayList) msg.obj);
                     clearlist = false;
                     if(sellArray.size()>0){
                         nodataview.setVisibility(View.GONE);
