@@ -505,7 +505,7 @@ public class SellFragment extends Fragment
      * runs is kept in reload and run when that load has answered; other calls made while either
      * blocks are dropped.
      */
-    public void GetTransactionList(boolean flag)
+    public void GetTransactionList(boolean showprogress)
     {
         if((!flag_loading)&&loadmore)
         {
@@ -522,7 +522,7 @@ public class SellFragment extends Fragment
             // Only loads started by the user pass true and show the blocking spinner.
             // Scroll-triggered loads and the reload after a package install pass false, so the
             // list stays usable while more rows load.
-            if(flag)
+            if(showprogress)
             {
                 pbarDialog.show();
             }
