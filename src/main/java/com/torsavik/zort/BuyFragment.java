@@ -226,7 +226,7 @@ public class BuyFragment extends Fragment {
         transactionlist=(ListView)view.findViewById(R.id.transactionlist);
         transactionlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 TransactionModel item = (TransactionModel)buyArray.get(position);
                 Intent viewbuy = new Intent(getActivity(), TransactionDetailActivity.class);
                 viewbuy.putExtra("transactionid", item.id);
