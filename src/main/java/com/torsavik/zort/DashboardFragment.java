@@ -172,9 +172,7 @@ public class DashboardFragment extends Fragment {
 
                 // msg.what holds one of the codes declared above. Each request family uses its own
                 // tens digit, so codes never collide between requests.
-                int index = msg.what;
-
-                switch (index) {
+                switch (msg.what) {
                     case GETDASHBOARD_SUCCESS:
 
                         name1text.setText(name1);
@@ -814,7 +812,7 @@ public class DashboardFragment extends Fragment {
             // when it is null.
             View v = convertView;
             if (v == null) {
-                LayoutInflater vi = (LayoutInflater) getActivity().getLayoutInflater();
+                LayoutInflater vi = getActivity().getLayoutInflater();
                 v = vi.inflate(R.layout.movement_item, parent, false);
             }
             MovementModel o = (MovementModel) items.get(position);
@@ -862,7 +860,7 @@ public class DashboardFragment extends Fragment {
 
         boolean checkempty = false;
         for (int i = 0; i < piechart.size(); i++) {
-            PieChartDetailModel data = (PieChartDetailModel) piechart.get(i);
+            PieChartDetailModel data = piechart.get(i);
 
             // Doubles the colour list whenever index i would run past its end. For example, with
             // 10 colours, item 10 grows the list to 20. Slices therefore never run out of colours.
