@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -150,9 +151,8 @@ public class PackFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // Action id 3 is EditorInfo.IME_ACTION_SEARCH, so only the keyboard's search key
-                // submits the number.
-                if (actionId == 3) {
+                // Only the keyboard's search key submits the number.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                     performCheck(edittransactionnumber.getText().toString());
@@ -422,7 +422,7 @@ public class PackFragment extends Fragment {
     public void vibrate() {
         // VibrationEffect exists only from API 26; older devices use the deprecated duration-only
         // call. Both vibrate for 500 ms.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(500);
