@@ -409,11 +409,10 @@ public class PackFragment extends Fragment {
     };
 
     public void performCheck(String code) {
-        String transactionnumber = code;
         // Blank or whitespace-only input never reaches the server; the number is sent trimmed, so
         // " A1 " is sent as "A1".
-        if (transactionnumber.trim().length() > 0) {
-            CheckTransaction(transactionnumber.trim());
+        if (code.trim().length() > 0) {
+            CheckTransaction(code.trim());
         } else {
             Toast.makeText(getActivity(), getString(R.string.pleaseinputdata), Toast.LENGTH_LONG).show();
         }
