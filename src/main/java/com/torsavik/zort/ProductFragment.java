@@ -447,7 +447,7 @@ public class ProductFragment extends Fragment
             {
                 public void run()
                 {
-                    Message errormessage = new Message();
+                    Message msg = new Message();
                     // page requested by this load, captured once
                     int nextpage = page + 1;
                     try
@@ -466,7 +466,7 @@ public class ProductFragment extends Fragment
                         jsonModel.parse();
                         if (response == null || response.length() == 0)
                         {
-                            errormessage.what = GETPRODUCT_UNABLE;
+                            msg.what = GETPRODUCT_UNABLE;
                         }
                         else
                         {
@@ -477,7 +477,7 @@ public class ProductFragment extends Fragment
                                 // of the new result replaces the old rows instead of being
                                 // appended. threadHandler does that on the main thread and resets
                                 // it after any list result.
-                                errormessage.obj = jsonModel.product;
+                                msg.obj = jsonModel.product;
                                 COUNT = jsonModel.countlist;
                                 page = nextpage;
                                 // When the page just returned is the last one the server reports,
@@ -487,21 +487,21 @@ public class ProductFragment extends Fragment
                                 {
                                     loadmore = false;
                                 }
-                                errormessage.what = GETPRODUCT_SUCCESS;
+                                msg.what = GETPRODUCT_SUCCESS;
                             }
                             else
                             {
                                 desc = jsonModel.resDesc;
-                                errormessage.what = GETPRODUCT_ERROR;
+                                msg.what = GETPRODUCT_ERROR;
                             }
                         }
-                        threadHandler.sendMessage(errormessage);
+                        threadHandler.sendMessage(msg);
 
                     }
                     catch (Exception ex)
                     {
-                        errormessage.what = GETPRODUCT_FAIL;
-                        threadHandler.sendMessage(errormessage);
+                        msg.what = GETPRODUCT_FAIL;
+                        threadHandler.sendMessage(msg);
                         ex.printStackTrace();
                     }
                 }
