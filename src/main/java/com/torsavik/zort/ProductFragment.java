@@ -805,9 +805,8 @@ public class ProductFragment extends Fragment
             }
             else
             {
-                String path = o.imagepath;
                 Picasso.get()
-                        .load(path)
+                        .load(o.imagepath)
                         .fit()
                         .centerInside()
                         .into(product_img);
