@@ -3,8 +3,8 @@ package com.tordaza.network;
 import android.app.Application;
 import android.content.Context;
 
-import com.tordaza.external.volley.toolbox.j;
-import com.tordaza.external.volley.toolbox.k;
+import com.tordaza.external.volley.toolbox.DataPart;
+import com.tordaza.external.volley.toolbox.MultipartRequest;
 import com.tordaza.networkmodels.upload.CrashLogUploadInfo;
 import com.tordaza.utilities.AppLaunchTracker;
 
@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * Crash log upload sent through the screen upload listeners instead of the session ones.
  */
-public final class CrashLogBackupUploadRequest extends k
+public final class CrashLogBackupUploadRequest extends MultipartRequest
 {
     public final String fileName;
     public final byte[] fileData;
@@ -33,17 +33,17 @@ public final class CrashLogBackupUploadRequest extends k
     }
 
     @Override
-    public final HashMap h()
+    public final HashMap<String, DataPart> getDataParts()
     {
-        HashMap<String, j> params = new HashMap<>();
+        HashMap<String, DataPart> params = new HashMap<>();
         // Uses the same "crashLogMultipartFile" form field, so the server reads it like a normal
         // crash log.
-        params.put("crashLogMultipartFile", new j(fileName, fileData, "text/plain"));
+        params.put("crashLogMultipartFile", new DataPart(fileName, fileData, "text/plain"));
         return params;
     }
 
     @Override
-    public final HashMap f()
+    public final HashMap<String, String> getUploadHeaders()
     {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("deviceId", deviceInfo.deviceId);

@@ -3,8 +3,8 @@ package com.tordaza.network;
 import android.app.Application;
 import android.content.Context;
 
-import com.tordaza.external.volley.toolbox.j;
-import com.tordaza.external.volley.toolbox.k;
+import com.tordaza.external.volley.toolbox.DataPart;
+import com.tordaza.external.volley.toolbox.MultipartRequest;
 import com.tordaza.networkmodels.upload.CrashLogUploadInfo;
 import com.tordaza.utilities.AppLaunchTracker;
 
@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * Multipart upload of a crash log file as plain text.
  */
-public final class CrashLogUploadRequest extends k
+public final class CrashLogUploadRequest extends MultipartRequest
 {
     public final String fileName;
     public final byte[] fileData;
@@ -33,16 +33,16 @@ public final class CrashLogUploadRequest extends k
     }
 
     @Override
-    public final HashMap h()
+    public final HashMap<String, DataPart> getDataParts()
     {
-        HashMap<String, j> params = new HashMap<>();
+        HashMap<String, DataPart> params = new HashMap<>();
         // The part name "crashLogMultipartFile" is the form field the server reads the file from.
-        params.put("crashLogMultipartFile", new j(fileName, fileData, "text/plain"));
+        params.put("crashLogMultipartFile", new DataPart(fileName, fileData, "text/plain"));
         return params;
     }
 
     @Override
-    public final HashMap f()
+    public final HashMap<String, String> getUploadHeaders()
     {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("deviceId", deviceInfo.deviceId);

@@ -3,31 +3,31 @@ package com.tordaza.network;
 import android.app.Application;
 import android.content.Context;
 
-import com.tordaza.external.volley.o;
-import com.tordaza.external.volley.r;
-import com.tordaza.external.volley.t;
-import com.tordaza.external.volley.u;
-import com.tordaza.external.volley.v;
-import com.tordaza.external.volley.toolbox.g;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.tordaza.networkmodels.upload.DeviceInfoBuilder;
 import com.tordaza.utilities.AppLaunchTracker;
 import com.tordaza.utilities.JsonUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Request that sends device details in headers and returns the response body as a string.
  */
-public final class DeviceInfoRequest extends r
+public final class DeviceInfoRequest extends Request<Object>
 {
-    public final u listener;
+    public final Response.Listener<Object> listener;
     public final Uploader uploader;
     public final String deviceId;
     public final Context context;
 
-    public DeviceInfoRequest(Uploader uploader, String url, u listener,
-                             t errorListener,
+    public DeviceInfoRequest(Uploader uploader, String url, Response.Listener<Object> listener,
+                             Response.ErrorListener errorListener,
                              String deviceId, Application context)
     {
         super(url, errorListener);
@@ -38,14 +38,14 @@ public final class DeviceInfoRequest extends r
     }
 
     @Override
-    public final void a(Object response)
+    protected final void deliverResponse(Object response)
     {
         // Delivers the parsed body to the listener passed in; the uploader field is not used here.
-        listener.a(response);
+        listener.onResponse(response);
     }
 
     @Override
-    public final HashMap f()
+    public final Map<String, String> getHeaders()
     {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("deviceId", deviceId);
@@ -60,18 +60,18 @@ public final class DeviceInfoRequest extends r
     }
 
     @Override
-    public final v a(o response)
+    protected final Response<Object> parseNetworkResponse(NetworkResponse response)
     {
         String body;
         try {
             // Decodes the body with the charset from the response headers.
-            body = new String(response.a, g.a(response.b));
+            body = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
             // fall back to the platform charset when the declared one is unknown
-            body = new String(response.a);
+            body = new String(response.data);
         }
         // Cache entry derived from the response headers, passed along with the body.
-        com.tordaza.external.volley.b cacheEntry = g.a(response);
-        return new v(body, cacheEntry);
+        Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+        return Response.success(body, cacheEntry);
     }
 }

@@ -1,7 +1,7 @@
 package com.tordaza.network;
 
+import com.android.volley.Response;
 import com.tordaza.database.EventDatabase;
-import com.tordaza.external.volley.u;
 import com.tordaza.utilities.LogUtils;
 
 import java.util.logging.Level;
@@ -10,7 +10,7 @@ import java.util.logging.Level;
  * Success callback for an events upload; after reporting success it removes that session's stored
  * events.
  */
-public final class EventsUploadSuccessListener implements u
+public final class EventsUploadSuccessListener implements Response.Listener<Object>
 {
     public final  Uploader uploader;
     public final  String sessionId;
@@ -26,7 +26,7 @@ public final class EventsUploadSuccessListener implements u
     }
 
     @Override
-    public final void a(Object response)
+    public final void onResponse(Object response)
     {
         LogUtils.logger.log(Level.INFO, "<<< SUS >>>");
         Uploader.onSessionSuccess(uploader, sessionId);

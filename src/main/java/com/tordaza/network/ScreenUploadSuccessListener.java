@@ -1,6 +1,6 @@
 package com.tordaza.network;
 
-import com.tordaza.external.volley.u;
+import com.android.volley.Response;
 import com.tordaza.utilities.LogUtils;
 
 import java.util.logging.Level;
@@ -8,7 +8,7 @@ import java.util.logging.Level;
 /**
  * Success callback for a screen upload; logs and reports the session id back to the uploader.
  */
-public final class ScreenUploadSuccessListener implements u
+public final class ScreenUploadSuccessListener implements Response.Listener<Object>
 {
     public final Uploader uploader;
     public final  String sessionId;
@@ -20,7 +20,7 @@ public final class ScreenUploadSuccessListener implements u
     }
 
     @Override
-    public final void a(Object response)
+    public final void onResponse(Object response)
     {
         LogUtils.logger.log(Level.INFO, "<<< CUS >>>");
         // Static call taking the uploader explicitly, as in the other success listeners.

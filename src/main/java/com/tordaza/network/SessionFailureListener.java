@@ -1,7 +1,7 @@
 package com.tordaza.network;
 
-import com.tordaza.external.volley.t;
-import com.tordaza.external.volley.y;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tordaza.utilities.LogUtils;
 
 import java.util.logging.Level;
@@ -10,10 +10,10 @@ import java.util.logging.Logger;
 /**
  * Failure callback for a session upload; only logs, so a failed upload triggers nothing else here.
  */
-public final class SessionFailureListener implements t
+public final class SessionFailureListener implements Response.ErrorListener
 {
     @Override
-    public final void a(y error)
+    public final void onErrorResponse(VolleyError error)
     {
         Logger logger = LogUtils.logger;
         logger.log(Level.SEVERE, "<<< AUF >>>");

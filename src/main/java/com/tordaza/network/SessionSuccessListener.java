@@ -1,6 +1,6 @@
 package com.tordaza.network;
 
-import com.tordaza.external.volley.u;
+import com.android.volley.Response;
 import com.tordaza.utilities.LogUtils;
 
 import java.util.logging.Level;
@@ -8,7 +8,7 @@ import java.util.logging.Level;
 /**
  * Success callback for a session upload; logs and reports the session id back to the uploader.
  */
-public final class SessionSuccessListener implements u
+public final class SessionSuccessListener implements Response.Listener<Object>
 {
     public final  Uploader uploader;
     public final  String sessionId;
@@ -20,7 +20,7 @@ public final class SessionSuccessListener implements u
     }
 
     @Override
-    public final void a(Object response)
+    public final void onResponse(Object response)
     {
         LogUtils.logger.log(Level.INFO, "<<< AUS >>>");
         // Static call taking the uploader explicitly, so the same handler is shared by several

@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.tordaza.database.EventDatabase;
-import com.tordaza.external.volley.toolbox.j;
-import com.tordaza.external.volley.toolbox.k;
+import com.tordaza.external.volley.toolbox.DataPart;
+import com.tordaza.external.volley.toolbox.MultipartRequest;
 import com.tordaza.networkmodels.upload.ScreenUploadInfo;
 import com.tordaza.utilities.AppLaunchTracker;
 import com.tordaza.utilities.EncryptionUtils;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Multipart upload of a zipped screen recording, with the session's events JSON sent encrypted in
  * a header.
  */
-public final class ZipUploadRequest extends k
+public final class ZipUploadRequest extends MultipartRequest
 {
 
 	public final String fileName;
@@ -54,16 +54,16 @@ public final class ZipUploadRequest extends k
 	}
 
 	@Override
-	public final HashMap h()
+	public final HashMap<String, DataPart> getDataParts()
 	{
-		HashMap<String, j> params = new HashMap<>();
+		HashMap<String, DataPart> params = new HashMap<>();
 		// The part name "zipMultipartFile" is the form field the server reads the archive from.
-		params.put("zipMultipartFile", new j(fileName, fileData, "application/zip"));
+		params.put("zipMultipartFile", new DataPart(fileName, fileData, "application/zip"));
 		return params;
 	}
 
 	@Override
-	public final HashMap e()
+	public final HashMap<String, String> getExtraHeaders()
 	{
 		HashMap<String, String> headers = new HashMap<>();
 		// Extra header set returned separately from the per-request headers built below.
@@ -72,7 +72,7 @@ public final class ZipUploadRequest extends k
 	}
 
 	@Override
-	public final HashMap f()
+	public final HashMap<String, String> getUploadHeaders()
 	{
 		HashMap<String, String> headers = new HashMap<>();
 		headers.put("screenDescription", screenInfo.screenDescription);

@@ -1,10 +1,9 @@
 package com.tordaza.external.volley.toolbox;
 
-import com.tordaza.external.volley.o;
-import com.tordaza.external.volley.r;
-import com.tordaza.external.volley.t;
-import com.tordaza.external.volley.u;
-import com.tordaza.external.volley.v;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -12,35 +11,41 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Multipart/form-data POST: h() gives the file parts (part name to j), e() extra headers sent with
- * those of f(); the response body is delivered as a String.
+ * Multipart/form-data POST: getDataParts() gives the file parts (part name to DataPart),
+ * getExtraHeaders() extra headers sent with those of getUploadHeaders(); the response body is
+ * delivered as a String.
  */
-public abstract class k extends r
+public abstract class MultipartRequest extends Request<Object>
 {
     private static final String BOUNDARY = "tordaza-" + Long.toHexString(System.nanoTime());
-    public final u listener;
+    public final Response.Listener<Object> listener;
 
-    public k(String url, u listener, t errorListener)
+    public MultipartRequest(String url, Response.Listener<Object> listener, Response.ErrorListener errorListener)
     {
         super(Method.POST, url, errorListener);
         this.listener = listener;
     }
 
-    public HashMap h()
+    public HashMap<String, DataPart> getDataParts()
     {
-        return new HashMap();
+        return new HashMap<>();
     }
 
-    public HashMap e()
+    public HashMap<String, String> getExtraHeaders()
     {
-        return new HashMap();
+        return new HashMap<>();
+    }
+
+    public HashMap<String, String> getUploadHeaders()
+    {
+        return new HashMap<>();
     }
 
     @Override
     public Map<String, String> getHeaders()
     {
-        HashMap<String, String> headers = new HashMap<>(e());
-        headers.putAll(f());
+        HashMap<String, String> headers = new HashMap<>(getExtraHeaders());
+        headers.putAll(getUploadHeaders());
         return headers;
     }
 
@@ -54,8 +59,7 @@ public abstract class k extends r
     public byte[] getBody()
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (Object entry : h().entrySet()) {
-            Map.Entry<String, j> part = (Map.Entry<String, j>) entry;
+        for (Map.Entry<String, DataPart> part : getDataParts().entrySet()) {
             String head = "--" + BOUNDARY + "\r\n"
                     + "Content-Disposition: form-data; name=\"" + part.getKey() + "\"; filename=\"" + part.getValue().fileName + "\"\r\n"
                     + "Content-Type: " + part.getValue().mimeType + "\r\n\r\n";
@@ -71,14 +75,14 @@ public abstract class k extends r
     }
 
     @Override
-    public void a(Object response)
+    protected void deliverResponse(Object response)
     {
-        listener.a(response);
+        listener.onResponse(response);
     }
 
     @Override
-    public v a(o response)
+    protected Response<Object> parseNetworkResponse(NetworkResponse response)
     {
-        return new v(new String(response.a, StandardCharsets.UTF_8), g.a(response));
+        return Response.success(new String(response.data, StandardCharsets.UTF_8), HttpHeaderParser.parseCacheHeaders(response));
     }
 }
