@@ -28,14 +28,13 @@ public final class ScreenshotSpec implements ScreenshotSpecSource {
     public final List<MaskRegion> getRegions() {
      // Each region is rebuilt with kind 3 instead of the kind 1 set in toRegions, so the stored
      // list is never handed out.
-     final ArrayList list = new ArrayList();
-     final Iterator<? extends MaskRegion> iterator = Collections.unmodifiableList((List<? extends MaskRegion>)this.rects).iterator();
+     final ArrayList<MaskRegion> list = new ArrayList<>();
+     final Iterator<? extends MaskRegion> iterator = Collections.unmodifiableList(this.rects).iterator();
      while (iterator.hasNext()) {
       final MaskRegion region = iterator.next();
-      final MaskRegion copy = new MaskRegion(region.rect, 3);
-      list.add(copy);
+      list.add(new MaskRegion(region.rect, 3));
      }
-     return Collections.unmodifiableList((List<? extends MaskRegion>)list);
+     return Collections.unmodifiableList(list);
     }
 
     @Override
@@ -48,7 +47,7 @@ public final class ScreenshotSpec implements ScreenshotSpecSource {
             // string.
             for (int i = 0; i < touchables.size() && i != 3; ++i) {
                 StringBuilder builder = new StringBuilder();
-                View view = (View) touchables.get(i);
+                View view = touchables.get(i);
                 String idName = null;
                 if (view != null) {
                     try {
@@ -57,7 +56,7 @@ public final class ScreenshotSpec implements ScreenshotSpecSource {
                         if (id >= 2130706432 && id <= Integer.MAX_VALUE) {
                             // The resource name looks like "package:id/name"; only the part after
                             // ":id/" is kept.
-                            String resourceName = ((View) touchables.get(i)).getResources().getResourceName(((View) touchables.get(i)).getId());
+                            String resourceName = touchables.get(i).getResources().getResourceName(touchables.get(i).getId());
                             idName = resourceName.substring(resourceName.indexOf(":id/") + 4);
                         }
                     } catch (Exception ignored) {
@@ -84,7 +83,7 @@ public final class ScreenshotSpec implements ScreenshotSpecSource {
     @Override
     public final BitmapGenerator getCaptureModel() {
         // Returns the first BitmapGenerator node in crawl order, or null when the group has none.
-        for(final ModelNode node : (ArrayList<ModelNode>) ViewCrawler.collectNodes(group)) {
+        for(final ModelNode node : ViewCrawler.collectNodes(group)) {
             if(node instanceof BitmapGenerator) return (BitmapGenerator)node;
         }
         return null;

@@ -13,7 +13,6 @@ import com.tordaza.external.displaycrawler.internal.model.ViewVisibility;
 import com.tordaza.external.displaycrawler.model.ViewTree;
 import com.tordaza.services.privacy.PrivacyMasks;
 import com.tordaza.services.privacy.PrivacyRules;
-import com.tordaza.services.recording.RecordingState;
 import com.tordaza.services.screenshot.ScreenshotSpecSource;
 import com.tordaza.utilities.WindowUtils;
 
@@ -35,18 +34,18 @@ public final class SpecBuilder {
         // otherwise they stay empty.
         if (WindowUtils.isValidWindow(window)) {
             View rootView = window.getDecorView().getRootView();
-            ArrayList shownGroups = new ArrayList();
-            Iterator iterator = tree.getViewGroups().iterator();
+            ArrayList<ViewGroupModel> shownGroups = new ArrayList<>();
+            Iterator<ViewGroupModel> iterator = tree.getViewGroups().iterator();
 
             while(iterator.hasNext()) {
-                ViewGroupModel model = (ViewGroupModel)iterator.next();
+                ViewGroupModel model = iterator.next();
                 if(model.isShown()) shownGroups.add(model);
             }
 
             iterator = shownGroups.iterator();
 
             while(iterator.hasNext()) {
-                ViewGroupModel model = (ViewGroupModel)iterator.next();
+                ViewGroupModel model = iterator.next();
                 View view = model.getView();
                 if(rootView == view.getRootView()) {
                     bounds = model.getOriginalRect();
@@ -57,9 +56,9 @@ public final class SpecBuilder {
 
         PrivacyRules rules = this.privacy;
         ArrayList<ViewGroupModel> visibleGroups = new ArrayList<>();
-        Iterator groupIterator = tree.getViewGroups().iterator();
+        Iterator<ViewGroupModel> groupIterator = tree.getViewGroups().iterator();
         while (groupIterator.hasNext()) {
-            ViewGroupModel model = (ViewGroupModel) groupIterator.next();
+            ViewGroupModel model = groupIterator.next();
             if (model.isShown()) {
                 visibleGroups.add(model);
             }
@@ -142,7 +141,7 @@ public final class SpecBuilder {
         }
 
         // true while recording reports active or any masked web view is scrolling or zooming
-        boolean scrolling = ((RecordingState) rules.recordingState).isActive();
+        boolean scrolling = rules.recordingState.isActive();
         if (!scrolling) {
             // The web-view checks run only until one turns the flag true; activity masks are
             // checked before dialog masks.
