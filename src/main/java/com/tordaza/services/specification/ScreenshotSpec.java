@@ -39,7 +39,7 @@ public final class ScreenshotSpec implements ScreenshotSpecSource {
 
     @Override
     public final String getTouchSummary() {
-        String string = "";
+        String summary = "";
         if (this.group.isDialogDisplay() && this.rootView != null) {
             ArrayList<View> touchables = this.rootView.getTouchables();
 
@@ -66,18 +66,18 @@ public final class ScreenshotSpec implements ScreenshotSpecSource {
 
                 // Two ids "ok" and "cancel" give "ok-cancel-".
                 builder = builder.append(idName).append("-");
-                string = string + builder;
+                summary = summary + builder;
             }
 
             // A summary longer than 90 characters is cut to 90 and gets "..." appended.
-            if (string.length() > 90) {
-                string = string.substring(0, 90) + "...";
+            if (summary.length() > 90) {
+                summary = summary.substring(0, 90) + "...";
             }
 
-            string = string.trim();
+            summary = summary.trim();
         }
 
-        return string;
+        return summary;
     }
 
     @Override
@@ -97,10 +97,10 @@ public final class ScreenshotSpec implements ScreenshotSpecSource {
     /**
      * Marks every rect with region kind 1; getRegions later copies them as kind 3.
      */
-    public static ArrayList<MaskRegion> toRegions(ArrayList<Rect> arrayList) {
+    public static ArrayList<MaskRegion> toRegions(ArrayList<Rect> maskRects) {
         ArrayList<MaskRegion> regions = new ArrayList<MaskRegion>();
 
-        for(Rect rect : arrayList) {
+        for(Rect rect : maskRects) {
             regions.add(new MaskRegion(rect, 1));
         }
 
