@@ -51,8 +51,7 @@ public class UEConsentActivity extends Activity {
         if (manager != null) {
             manager.onConsentGranted();
         } else {
-            Level level = Level.SEVERE;
-            LogUtils.logger.log(level, "Can't c, UE not initialized(EM)");
+            LogUtils.logger.log(Level.SEVERE, "Can't c, UE not initialized(EM)");
         }
         
         dialog.cancel();
