@@ -97,14 +97,14 @@ public class WebViewModel extends ViewModel implements CaptureModel {
    private Rect convertRectToAndroidCoordinateSpace(View view, double contentWidth, Rect rect) {
       // The scale maps content width to view pixels. For example, a view 1080 px wide showing 360
       // units of content gives a scale of 3.0, so a rect from 10 to 50 maps to 30 to 150.
-      double scale = (double)view.getWidth();
+      double scale = view.getWidth();
       // Callers reach this only when contentWidth is above zero, because isSecured() covers the
       // zero case. Otherwise this division would yield infinity or NaN.
       scale /= contentWidth;
-      int left = (int)((double)rect.left * scale);
-      int top = (int)((double)rect.top * scale);
-      int right = (int)((double)rect.right * scale);
-      return new Rect(left, top, right, (int)((double)rect.bottom * scale));
+      int left = (int)(rect.left * scale);
+      int top = (int)(rect.top * scale);
+      int right = (int)(rect.right * scale);
+      return new Rect(left, top, right, (int)(rect.bottom * scale));
    }
 
    private double getContentWidth() {
